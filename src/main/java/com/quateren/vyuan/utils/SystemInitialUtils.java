@@ -1,0 +1,51 @@
+package com.quateren.vyuan.utils;
+
+import android.os.Handler;
+
+import com.quateren.vyuan.app.MyApp;
+import com.quateren.vyuan.database.DaoMmsLocal;
+
+import java.util.HashMap;
+
+public class SystemInitialUtils extends Thread {
+
+    private long start;
+    private Handler uiHandler;
+
+    /**
+     * start is taken before the thread runs, so the 1500 ms window covers all the init work.
+     */
+    public void loadData(Handler uiHandler) {
+	this.uiHandler = uiHandler;
+	start = System.currentTimeMillis();
+	start();
+    }
+
+    @Override
+    public void run() {
+	super.run();
+	uiHandler.sendEmptyMessageDelayed(6, 0);
+	SDCardUtils.createFileDir();
+	CommonUtils.initLib();
+	DaoMmsLocal.getInstance().modifyStatus(2);
+	HashMap<String, String> cookie = UserLoginUtils.getInatance()
+		.getLocalCookie();
+	if (cookie.size() > 0) {
+	    MyApp.httpClient.setCookie(cookie);
+	    uiHandler.sendEmptyMessage(3);
+	} else {
+	    // Without cookies, message 2 waits out the rest of the 1500 ms: 400 ms of work gives a
+	    // 1100 ms delay.
+	    uiHandler.sendEmptyMessageDelayed(2,
+		    getDelayTime(System.currentTimeMillis()));
+	}
+
+    }
+
+    // remaining time until 1500 ms have passed since loadData, never negative
+    public long getDelayTime(long endTime) {
+	long delayTime = 1500L - (endTime - start);
+	return delayTime > 0 ? delayTime : 0;
+    }
+
+}

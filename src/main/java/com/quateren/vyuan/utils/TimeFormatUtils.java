@@ -1,0 +1,161 @@
+package com.quateren.vyuan.utils;
+
+import android.annotation.SuppressLint;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Each call builds its own SimpleDateFormat, so no formatter is shared between threads.
+ */
+@SuppressLint("SimpleDateFormat")
+public class TimeFormatUtils {
+    // 2013-12-12 12:22
+    public static final String FULL_DATE_TIEM_FORMAT = "yyyy-MM-dd HH:mm";
+
+    // 13:22
+    public static final String TIEM_FORMAT = "HH:mm";
+
+    // 12月12日
+    public static final String DATE_FORMAT = "MM月dd日";
+
+    // 上午
+    public static final String DAY_AM = "上午";
+    // 中午
+    public static final String DAY_NOON = "中午";
+    // 下午
+    public static final String DAY_PM = "下午";
+    // 晚上
+    public static final String DAY_NIGHT = "晚上";
+    // 凌晨
+    public static final String DAY_BEFORE_DAWN = "凌晨";
+
+    public static final String DAY_YESTERDAY = "昨天";
+
+    public static final String DAY_THE_DAY_BEFORE_YESTERDAY = "前天";
+
+    public static String formatFullDateTime(long timeStamp) {
+	// 格式化时间正确的值
+	Date date_time = new Date(timeStamp);
+	SimpleDateFormat sdf_fte = new SimpleDateFormat(FULL_DATE_TIEM_FORMAT);
+	return sdf_fte.format(date_time);
+    }
+
+    /**
+     * 根据时间戳返回相应的时间
+     * 
+     * @param timeStamp
+     * @param showTime
+     * @return
+     */
+    public static String formatShowTime(long timeStamp, boolean showTime) {
+
+	Calendar now = Calendar.getInstance();
+	Calendar time = Calendar.getInstance();
+	Date date = new Date(timeStamp);
+	time.setTime(date);
+	String result;
+
+	// Days are compared by year, month and day of month in the default time zone.
+	if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)// 同一年
+		&& now.get(Calendar.MONTH) == time.get(Calendar.MONTH)// 同一个月
+		&& now.get(Calendar.DATE) == time.get(Calendar.DATE)) {// 同一天
+
+	    // Today shows the period word plus the time, e.g. 13:22 becomes "下午13:22".
+	    result = formatTime(timeStamp, true);
+
+	} else if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)// 同一年
+		&& now.get(Calendar.MONTH) == time.get(Calendar.MONTH)// 同一月
+		&& now.get(Calendar.DATE) - 1 == time.get(Calendar.DATE)) {// 前一天
+
+	    if (showTime) {// 是否显示时间
+
+		// Yesterday and the day before show a bare HH:mm with no period word.
+		result = DAY_YESTERDAY + " " + formatTime(timeStamp, false);
+
+	    } else {
+
+		result = DAY_YESTERDAY;
+	    }
+
+	} else if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)// 同一年
+		&& now.get(Calendar.MONTH) == time.get(Calendar.MONTH)// 同一月
+		&& now.get(Calendar.DATE) - 2 == time.get(Calendar.DATE)) {// 前前天
+
+	    if (showTime) {
+
+		result = DAY_THE_DAY_BEFORE_YESTERDAY + " "
+			+ formatTime(timeStamp, false);
+
+	    } else {
+
+		result = DAY_THE_DAY_BEFORE_YESTERDAY;
+	    }
+
+	} else if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {// 同一年的时间
+
+	    if (showTime) {
+
+		// Earlier days this year show "MM月dd日", then a space and the period-prefixed time.
+		String suffex = new SimpleDateFormat(DATE_FORMAT).format(date);
+
+		suffex += " " + formatTime(timeStamp, showTime);
+
+		result = suffex;
+
+	    } else {
+
+		result = new SimpleDateFormat(DATE_FORMAT).format(date);
+	    }
+
+	} else {
+
+	    if (showTime) {
+
+		result = formatFullDateTime(timeStamp);
+
+	    } else {
+
+		// Other years without time show only the four-digit year.
+		result = new SimpleDateFormat("yyyy").format(date);
+	    }
+
+	}
+	return result;
+    }
+
+    /**
+     * 格式化时间
+     * 
+     * @param timeStamp
+     * @param showFlag
+     * @return
+     */
+    public static String formatTime(long timeStamp, boolean showFlag) {
+	Date date = new Date(timeStamp);
+
+	String result = new SimpleDateFormat(TIEM_FORMAT).format(date);
+
+	if (showFlag) {
+	    Calendar time = Calendar.getInstance();
+	    time.setTime(new Date(timeStamp));
+	    int hour = time.get(Calendar.HOUR_OF_DAY);
+	    // Hours 0–5 keep 凌晨. 6–11 get 上午, 12 gets 中午, 13–17 get 下午 and 18–23 get 晚上. The time
+	    // itself stays in 24-hour form.
+	    String showHour = DAY_BEFORE_DAWN;
+	    if (hour >= 6 && hour <= 11) {
+		showHour = DAY_AM;
+	    } else if (hour == 12) {
+		showHour = DAY_NOON;
+	    } else if (hour >= 13 && hour <= 17) {
+		showHour = DAY_PM;
+	    } else if (hour >= 18 && hour <= 23) {
+		showHour = DAY_NIGHT;
+	    }
+
+	    result = showHour + result;
+	}
+	return result;
+    }
+}
