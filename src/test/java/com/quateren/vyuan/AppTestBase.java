@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.quateren.vyuan.app.MyApp;
+import com.quateren.vyuan.net.Request;
+import com.quateren.vyuan.net.api.RequestApi;
+import com.quateren.vyuan.net.api.cgi.CGI001;
+import com.quateren.vyuan.net.api.cgi.CGI007;
+import com.quateren.vyuan.utils.UserLoginUtils;
 
 import backend.Backend;
 
@@ -36,6 +42,18 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
+    /** Registers a user through the app's own net layer and keeps the session as the registration screen does. */
+    public static CGI001 registerAndLogin(String nickname, int gender) {
+        CGI001 cgi = (CGI001) new Request(RequestApi.editRegister, "POST", CGI007.class,
+                "regType", "simple", "gender", String.valueOf(gender), "year", "1990", "month", "5", "day", "20",
+                "workCity", "10102000", "nickname", nickname, "password", "secret1", "height", "170").request();
+        cgi.setUid(cgi.getExtras().getUid());
+        cgi.setPwd("secret1");
+        cgi.setRememberPassword(true);
+        UserLoginUtils.getInatance().login(cgi);
+        return cgi;
+    }
+
     /** Lets the main looper and the app's background threads run until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -43,7 +61,7 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

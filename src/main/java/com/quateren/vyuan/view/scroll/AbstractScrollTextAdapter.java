@@ -3,6 +3,7 @@ package com.quateren.vyuan.view.scroll;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -84,7 +85,9 @@ public abstract class AbstractScrollTextAdapter implements ScrollViewAdapter {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         textView.setGravity(Gravity.CENTER);
-        textView.setSingleLine(true);
+        // Not setSingleLine: its horizontal scrolling is only centred for attached views.
+        textView.setMaxLines(1);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setMinHeight(textMinHeight);
         textView.setMinimumHeight(textMinHeight);
