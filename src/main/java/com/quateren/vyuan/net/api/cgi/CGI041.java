@@ -34,75 +34,8 @@ public class CGI041 extends CGI {
 	}
 
 	/**
-	 * Keys as in CGI012.MmsItem: uid is read from "userId", name from "nickname", sex from
-	 * "gender", isVip from "isVipUser", isMms from "isReplyUser"; LocationInfo keeps its
-	 * capitalised key.
+	 * A row of the list: the same keys as a row of CGI040.
 	 */
-	public static class CGI041_C01_01 {
-		@SerializedName("userId")
-		private String uid;
-		@SerializedName("nickname")
-		private String name;
-		@SerializedName("gender")
-		private int sex; //性别
-		private String avatar;
-		@SerializedName("isVipUser")
-		private int isVip;
-		@SerializedName("isReplyUser")
-		private int isMms;
-		private String age;
-		private String height;
-		private int photoCount;
-		private int locked; //14 或 15 为被锁
-		private CGI044.Location LocationInfo;
-		private long _attentionTime; //毫秒
-
-		public String getUid() {
-			return uid;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public int getSex() {
-			return sex;
-		}
-
-		public String getAvatar() {
-			return avatar;
-		}
-
-		public int getIsVip() {
-			return isVip;
-		}
-
-		public int getIsMms() {
-			return isMms;
-		}
-
-		public String getAge() {
-			return age;
-		}
-
-		public String getHeight() {
-			return height;
-		}
-
-		public int getPhotoCount() {
-			return photoCount;
-		}
-
-		public int getLocked() {
-			return locked;
-		}
-
-		public CGI044.Location getLocationInfo() {
-			return LocationInfo;
-		}
-
-		public long get_attentionTime() {
-			return _attentionTime;
-		}
+	public static class CGI041_C01_01 extends CGI040.CGI040_C01 {
 	}
 }
