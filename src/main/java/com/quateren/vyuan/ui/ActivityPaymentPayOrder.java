@@ -75,6 +75,7 @@ public class ActivityPaymentPayOrder extends ActivityPaymentBase implements
 			initActionBar(0);
 			setActionBarBack(true);
 			setActionBarSingleTitle(R.string.STRING_PAYMENT_ORDER_CONFIRM);
+			ydCount = getIntent().getIntExtra("EXTRA_SERVICE_YB_COUNT", 0);
 			if (AppLog.ENABLE_I) {
 				AppLog.i(TAG, AppLog.getJsonLogs("bundle params", "productId",
 						productId, "productName", productName, "productPrice",

@@ -373,7 +373,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
             break;
         }
         case R.id.rchargeView:
-            getCommonActivity().gotoActivity(getActivity(), ActivityPaymentPriceAll.class, ActivityCommon.ScreenAnim.ZOON_IN);
+            getCommonActivity().gotoActivity(new Intent(getActivity(), ActivityPaymentProductPrice.class).putExtra(ActivityPaymentProductPrice.SERVICE_TYPE, ActivityPaymentProductPrice.TYPE_GB_SERVICE), ActivityCommon.ScreenAnim.ZOON_IN);
             UmengUtils.onEvent(getActivity(), UmengUtils.EventCount.MeFragment, UmengUtils.EventCount.IntoGBPrice);
             break;
         case R.id.recentVisitorsView:{
