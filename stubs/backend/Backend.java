@@ -76,7 +76,7 @@ public class Backend {
         String userId, password, nickname, workCity = "", introduce = "";
         int gender, year, month, day, height, vip, mms;
         double coins, longitude, latitude;
-        String avatarPhotoId;
+        String avatarPhotoId, paidFrom, paidTo;
         long likesSeen, visitsSeen;
         final Map<String, String> codes = new HashMap<>();
         final Map<String, String> mate = new HashMap<>();
@@ -129,6 +129,10 @@ public class Backend {
         User u = users.get(userId);
         u.vip = vip ? 1 : 0;
         u.mms = mms ? 1 : 0;
+        Calendar day = Calendar.getInstance();
+        u.paidFrom = String.format("%tF", day);
+        day.add(Calendar.MONTH, 1);
+        u.paidTo = String.format("%tF", day);
     }
 
     /** For tests only: no request reaches this. */
@@ -317,7 +321,7 @@ public class Backend {
             case "cgi37.cgi": return queryVersion();
             case "cgi26.cgi": return doc(1, "", products.getAsJsonArray("vip"));
             case "cgi27.cgi": return doc(1, "", products.getAsJsonArray("mms"));
-            case "cgi22.cgi": case "cgi23.cgi": case "cgi24.cgi": case "cgi25.cgi": case "cgi47.cgi":
+            case "cgi22.cgi": case "cgi23.cgi": case "cgi25.cgi": case "cgi47.cgi":
                 return doc(-1, "暂不支持支付", null);
             default:
         }
@@ -333,6 +337,7 @@ public class Backend {
             case "cgi13.cgi": return deleteMmsConv(me, p);
             case "cgi14.cgi": return queryMmsConvDetail(me, p);
             case "cgi16.cgi": return editAddLbs(me, p);
+            case "cgi24.cgi": return queryAlipayMiniOrder(p);
             case "cgi28.cgi": return queryMemberBalance(me);
             case "cgi29.cgi": return editPhotoUpload(me, p, files.get("photo"));
             case "cgi30.cgi": return editPhotoSetAvatar(me, p.get("photoId"));
@@ -518,6 +523,39 @@ public class Backend {
         data.put("isVipUser", me.vip);
         data.put("isReplyUser", me.mms);
         data.put("account", me.coins);
+        Map<String, Object> time = new LinkedHashMap<>();
+        Map<String, Object> period = new LinkedHashMap<>();
+        period.put("beginDate", me.paidFrom);
+        period.put("endDate", me.paidTo);
+        if (me.vip == 1) {
+            time.put("vip", period);
+        }
+        if (me.mms == 1) {
+            time.put("reply", period);
+        }
+        data.put("serviceTime", time);
+        return doc(1, "", data);
+    }
+
+    /**
+     * Makes an unpaid order for a catalogue product, or for a coin recharge (productId "1") of the
+     * given money; its payment then goes to the payment service, which never confirms it.
+     */
+    private Map<String, Object> queryAlipayMiniOrder(Map<String, String> p) {
+        String fee = "1".equals(p.get("productId")) ? p.get("money") : null;
+        for (String list : new String[] {"vip", "mms"}) {
+            for (JsonElement item : products.getAsJsonArray(list)) {
+                if (item.getAsJsonObject().get("prodcutId").getAsString().equals(p.get("productId"))) {
+                    fee = item.getAsJsonObject().get("money").getAsString();
+                }
+            }
+        }
+        if (isEmpty(fee)) {
+            return doc(-1, "没有这个商品", null);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("orderId", "A" + (nextId++));
+        data.put("totalFee", fee);
         return doc(1, "", data);
     }
 

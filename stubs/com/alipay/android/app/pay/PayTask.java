@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class PayTask {
     /** Result status of a payment that did not go through. */
@@ -27,6 +28,7 @@ public class PayTask {
 
     /** Answers unpaid on the main thread, after pay returns. */
     public void pay(String payInfo) {
+        Log.i("PayTask", "pay " + payInfo);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
