@@ -35,6 +35,8 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         backend = Backend.start(0);
         MyApp.serverUrl = backend.getBaseUrl();
+        // statics outlive a test in the sandbox: start each one logged out, as a new process is
+        MyApp.loginUser = null;
     }
 
     @After
