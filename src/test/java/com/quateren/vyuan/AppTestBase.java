@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.quateren.vyuan.app.MyApp;
+import com.quateren.vyuan.database.MyDatabase;
 import com.quateren.vyuan.net.Request;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.net.api.cgi.CGI001;
@@ -35,6 +36,10 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         backend = Backend.start(0);
         MyApp.serverUrl = backend.getBaseUrl();
+        // As after a fresh install: statics and the database outlive a test in this JVM.
+        MyApp.loginUser = null;
+        MyDatabase.getInstance().getSqlDateBase().delete("TABLE_LOGIN", null, null);
+        MyDatabase.getInstance().getSqlDateBase().delete("TABLE_MMS", null, null);
     }
 
     @After

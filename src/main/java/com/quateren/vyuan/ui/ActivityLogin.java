@@ -242,6 +242,8 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 				}else{//成功登录，跳转到首页
 	        		ActivityWelcome.gotoMainActivity(this);
 				}
+			}else{
+				dismissProgressDialog();
 			}
 		}
 		super.onComplate(cgi);
@@ -281,6 +283,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 		intent.putExtra(ActivityRegisterQQ.EXTRA_GENDER,String.valueOf(gender));
 		intent.putExtra(ActivityRegisterQQ.EXTRA_NICKNAME,nickname);
 		intent.putExtra(ActivityRegisterQQ.EXTRA_OPEN_ID,mOpenId);
+		intent.putExtra(ActivityRegisterQQ.EXTRA_ACCESS_TOKEN,mAccessToken);
 		
 		gotoActivity(intent, ScreenAnim.ZOON_IN);
 	}
@@ -426,7 +429,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 				requestData(RequestApi.queryloginQQ, CGI002.class, RequestParams.openId.get(),mOpenId,RequestParams.accessToken.get(),mAccessToken);
 			} else {
 				AppLog.e(TAG, "QQLoginError-->BaseUiListener:onComplete:" + jason.toString());
-				showToast(R.string.STRING_COMMON_ERROR_NOTEMPTY_PWD);
+				showToast(R.string.STRING_ACCOUNT_ERROR_LOGIN_FAILED);
 			}
 		}
 
