@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,8 +37,8 @@ public class LoginTest extends AppTestBase {
             ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
             type(login, R.id.userIdEdit, uid);
             type(login, R.id.pwdEdit, "secret1");
-            View box = login.findViewById(R.id.remberPwdCheckBox);
-            if (((android.widget.CheckBox) box).isChecked() != remember) {
+            CheckBox box = (CheckBox) login.findViewById(R.id.remberPwdCheckBox);
+            if (box.isChecked() != remember) {
                 box.performClick();
             }
             login.findViewById(R.id.loginButton).performClick();

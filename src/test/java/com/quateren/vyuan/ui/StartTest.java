@@ -95,8 +95,10 @@ public class StartTest extends AppTestBase {
             { ActivityPaymentMobileCard.class, "extra_service_product_id", "1", "extra_service_product_name", "VIP",
                 "extra_service_product_price", 30d, "EXTRA_SERVICE_YB_COUNT", 0 } };
         StringBuilder failed = new StringBuilder();
-        for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+        ActivityInfo[] screens = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        assertTrue(screens.length > 20);
+        for (ActivityInfo info : screens) {
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name);
             for (Object[] e : extras) {
                 for (int i = 1; e[0] == Class.forName(info.name) && i < e.length; i += 2) {
