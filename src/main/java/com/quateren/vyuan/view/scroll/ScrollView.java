@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -297,32 +298,42 @@ public class ScrollView extends View {
         if (scrollingOffset != 0) {
             lastScrollerY = 0;
             scroller.startScroll(0, 0, 0, -scrollingOffset, SETTLE_DURATION);
-            postInvalidate();
+            animateScroll();
         } else {
             finishScrolling();
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.isFinished()) {
-            return;
+    /**
+     * One animation frame of a fling or settle; it runs on the frame clock, drawn or not.
+     */
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.isFinished()) {
+                return;
+            }
+            boolean more = scroller.computeScrollOffset();
+            int y = scroller.getCurrY();
+            boolean inRange = doScroll(y - lastScrollerY);
+            lastScrollerY = y;
+            if (isFling && !inRange) {
+                scroller.forceFinished(true);
+                more = false;
+            }
+            if (more && !scroller.isFinished()) {
+                animateScroll();
+            } else if (isFling) {
+                settle();
+            } else {
+                finishScrolling();
+            }
         }
-        boolean more = scroller.computeScrollOffset();
-        int y = scroller.getCurrY();
-        boolean inRange = doScroll(y - lastScrollerY);
-        lastScrollerY = y;
-        if (isFling && !inRange) {
-            scroller.forceFinished(true);
-            more = false;
-        }
-        if (more && !scroller.isFinished()) {
-            postInvalidate();
-        } else if (isFling) {
-            settle();
-        } else {
-            finishScrolling();
-        }
+    };
+
+    private void animateScroll() {
+        removeCallbacks(scrollStep);
+        ViewCompat.postOnAnimation(this, scrollStep);
     }
 
     @Override
@@ -345,8 +356,8 @@ public class ScrollView extends View {
             break;
         case MotionEvent.ACTION_MOVE:
             if (!isDragging && Math.abs(event.getY() - downY) > touchSlop) {
+                // The wheel follows the finger from where it touched down.
                 isDragging = true;
-                lastTouchY = event.getY();
                 startScrolling();
             }
             if (isDragging) {
@@ -366,7 +377,7 @@ public class ScrollView extends View {
                     isFling = true;
                     lastScrollerY = 0;
                     scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-                    postInvalidate();
+                    animateScroll();
                 } else {
                     settle();
                 }
@@ -380,7 +391,7 @@ public class ScrollView extends View {
                     isFling = false;
                     lastScrollerY = 0;
                     scroller.startScroll(0, 0, 0, (currentItem - target) * ih - scrollingOffset, SETTLE_DURATION);
-                    postInvalidate();
+                    animateScroll();
                 }
             }
             isDragging = false;
