@@ -218,16 +218,28 @@ public class SwipeListView extends SwipeLayoutListView {
             running.remove(front);
             front.animate().setListener(null);
             notifyStateChange(position, oldState, newState);
+            syncRows();
             invalidate();
         }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        syncRows();
+        super.dispatchDraw(canvas);
+    }
+
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        syncRows();
     }
 
     /**
      * Recycled rows take the translation of the position they now show; the back view is shown
      * only while the front is moved aside.
      */
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
+    private void syncRows() {
         if (frontViewId != 0) {
             int first = getFirstVisiblePosition() - getHeaderViewsCount();
             for (int i = 0; i < getChildCount(); i++) {
@@ -249,7 +261,6 @@ public class SwipeListView extends SwipeLayoutListView {
                 }
             }
         }
-        super.dispatchDraw(canvas);
     }
 
     @Override
