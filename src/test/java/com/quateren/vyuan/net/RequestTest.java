@@ -94,8 +94,9 @@ public class RequestTest extends AppTestBase {
     @Test
     public void billingRefusesAndNothingBecomesPaid() {
         registerAndLogin("小明", 1);
+        // an Alipay order may be made (the Alipay stand-in then answers unpaid); nothing pays it
+        post(RequestApi.queryAlipayMiniOrder, CGI.class, "money", "30.00", "productId", "101");
         CGI[] answers = {
-                post(RequestApi.queryAlipayMiniOrder, CGI.class, "money", "30.00", "productId", "101"),
                 post(RequestApi.queryAlipayWapOrder, CGI.class, "productId", "101", "money", "30.00"),
                 post(RequestApi.editBuyProductByMobileCard, CGI.class, "cardNo", "1234567890", "cardPwd", "1234",
                         "cardType", "SZX", "money", "30", "productId", "101"),
