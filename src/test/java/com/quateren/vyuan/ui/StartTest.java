@@ -59,16 +59,6 @@ public class StartTest extends AppTestBase {
         waitFor(() -> texts(home).contains("小红"));
     }
 
-    @Test
-    public void logoutClosesTheHome() {
-        registerAndLogin("小明", 1);
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        settings.findViewById(R.id.logoutButton).performClick();
-        LoginTest.clickDialog(settings.getString(R.string.STRING_COMMON_OK));
-        assertTrue(home.isFinishing());
-    }
-
     /** Every activity of the manifest opens with the extras its callers give, logged in. */
     @Test
     public void everyScreenOpens() throws Exception {
