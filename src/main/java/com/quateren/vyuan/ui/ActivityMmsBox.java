@@ -128,7 +128,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 	private void initActivity(Intent intent) {
 		objUserId = intent.getStringExtra(EXTRA_OBJ_MEMBER_ID);
 		isRequestUnreadCount = intent.getBooleanExtra(EXTRA_REQUEST_UNREAD_COUNT, false);
-		isSystemMms = getIntent().getBooleanExtra(EXTRA_IS_SYSTEM_MMS, false);
+		isSystemMms = intent.getBooleanExtra(EXTRA_IS_SYSTEM_MMS, false);
 
 		refreshTitleBar();
 		if (TextUtils.isEmpty(objUserId)) {
@@ -298,9 +298,9 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 							}
 						}
 					}
-					// The offset for the next page counts only server rows. Local unsent rows are
-					// appended after this line, so they never shift the paging offset.
-					startIndex = data.size();
+					// The offset for the next page counts only the server rows received so far; the
+					// local unsent rows in data must not shift it.
+					startIndex += currentQueryCount;
 
 					// Local pending or failed sends are re-attached only on the first page, at the
 					// end of the list, so they appear below the loaded history.
