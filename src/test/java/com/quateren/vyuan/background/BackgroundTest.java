@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
+import com.quateren.vyuan.database.MyDatabase;
 import com.quateren.vyuan.database.DaoMmsLocal;
 import com.quateren.vyuan.ui.ActivityCommon;
 import com.quateren.vyuan.ui.ActivityMmsBox;
@@ -95,6 +97,11 @@ public class BackgroundTest extends AppTestBase {
         waitFor(() -> "资料修改成功".equals(toast()));
         login(me);
         assertEquals("小刚", MyApp.loginUser.getName());
+    }
+
+    @Before
+    public void clearUnsent() {
+        MyDatabase.getInstance().getSqlDateBase().delete("TABLE_MMS", null, null);
     }
 
     /** With its screen gone, a send's result still marks the stored message failed. */

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
+import com.quateren.vyuan.database.MyDatabase;
 import com.quateren.vyuan.ui.ActivityHome;
 import com.quateren.vyuan.ui.ActivityMmsBox;
 import com.quateren.vyuan.ui.ActivityWelcome;
@@ -61,6 +63,11 @@ public class PushTest extends AppTestBase {
         Intent service = started(MainCheckService.class, MainCheckService.EXTRA_ACTION);
         Robolectric.buildService(MainCheckService.class, service).create().get().onHandleIntent(service);
         return shadowOf(nm).getNotification(SystemUITranCode.TRAN_CODE_MMS);
+    }
+
+    @Before
+    public void clearUnsent() {
+        MyDatabase.getInstance().getSqlDateBase().delete("TABLE_MMS", null, null);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.database.DaoMmsLocal;
 import com.quateren.vyuan.database.DaoMmsLocal.MmsLocal;
+import com.quateren.vyuan.database.MyDatabase;
 import com.quateren.vyuan.net.Request;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.net.api.cgi.CGI;
@@ -43,6 +45,12 @@ import com.quateren.vyuan.utils.UserLoginUtils;
 public class MmsBoxTest extends AppTestBase {
 
     private String me, other;
+
+    /** The app's database stays open across tests in one run: no unsent message of another test may show. */
+    @Before
+    public void clearUnsent() {
+        MyDatabase.getInstance().getSqlDateBase().delete("TABLE_MMS", null, null);
+    }
 
     @Before
     public void users() {
@@ -137,12 +145,15 @@ public class MmsBoxTest extends AppTestBase {
         return dialog.getWindow().getDecorView();
     }
 
-    /** Drags the conversation down from its top, as a finger pulls for older messages. */
+    /** Scrolls the conversation to its top and drags it down, as a finger pulls for older messages. */
     public static void pull(ActivityMmsBox box) {
+        ((ListView) box.findViewById(R.id.list)).smoothScrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         SwipeRefreshLayout swipe = box.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
-        swipe.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        swipe.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 1000, 0));
         waitFor(() -> !box.isRefreshing());
     }
 
@@ -172,7 +183,7 @@ public class MmsBoxTest extends AppTestBase {
     /** The local unsent row at the bottom must not shift the offset of the older pages. */
     @Test
     public void pullingDownPagesBackToTheFirstMessage() {
-        String[] texts = new String[25];
+        String[] texts = new String[45];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = "m" + (i + 1);
         }
@@ -183,12 +194,14 @@ public class MmsBoxTest extends AppTestBase {
         ActivityMmsBox box = open(other);
         assertEquals(21, rows(box).size());
         pull(box);
+        assertEquals(41, rows(box).size());
+        pull(box);
         assertEquals("已无更多消息", toast());
         List<String> rows = rows(box);
-        assertEquals(26, rows.size());
+        assertEquals(46, rows.size());
         assertEquals("@<m1", rows.get(0));
         assertEquals("<m5", rows.get(4));
-        assertEquals(">!未发", rows.get(25));
+        assertEquals(">!未发", rows.get(45));
     }
 
     @Test
