@@ -74,7 +74,7 @@ public class Backend {
 
     static class User {
         String userId, password, nickname, workCity = "", introduce = "";
-        int gender, year, month, day, height, vip, mms;
+        int gender, year, month, day, height, vip, mms, locked;
         double coins, longitude, latitude;
         String avatarPhotoId;
         long likesSeen, visitsSeen;
@@ -129,6 +129,11 @@ public class Backend {
         User u = users.get(userId);
         u.vip = vip ? 1 : 0;
         u.mms = mms ? 1 : 0;
+    }
+
+    /** For tests only: no request reaches this. 14 or 15 lock the user, as an operator would. */
+    public synchronized void setLocked(String userId, int locked) {
+        users.get(userId).locked = locked;
     }
 
     /** For tests only: no request reaches this. */
@@ -792,7 +797,7 @@ public class Backend {
         Map<String, Object> m = listItem(u);
         m.put("age", String.valueOf(age(u)));
         m.put("height", String.valueOf(u.height));
-        m.put("locked", 0);
+        m.put("locked", u.locked);
         m.put(timeKey, time);
         return m;
     }
