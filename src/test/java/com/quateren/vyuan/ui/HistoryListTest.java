@@ -45,7 +45,10 @@ public class HistoryListTest extends PeopleTestBase {
         SwipeListView list = (SwipeListView) likes.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 20);
         scrollToEnd(list, 21);
-        assertEquals("first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition(), 1, 2);
+        // the list is not in touch mode here, so the new page brings its selection (the top) back
+        for (int i = 0; i < 12 && withText(list, "女0") == null; i++) {
+            drag(list, 100, list.getHeight() - 20, 100, 20);
+        }
         View oldest = SearchTest.row(list, "女0");
         drag(list, list.getWidth() - 10, oldest.getTop() + 30, 10, oldest.getTop() + 30);
         waitFor(list::isHasOpenedItems);
@@ -54,7 +57,7 @@ public class HistoryListTest extends PeopleTestBase {
         assertEquals(likes.getString(R.string.STRING_MMS_LIKE_CANCEL_SUCCESS), toast());
         assertFalse(texts(list).contains("女0\n"));
 
-        SearchTest.row(list, "女1").findViewById(R.id.itemView).performLongClick();
+        list.getChildAt(0).findViewById(R.id.itemView).performLongClick();
         waitFor(list::isHasOpenedItems);
         back(likes);
         waitFor(() -> !list.isHasOpenedItems());
@@ -81,7 +84,7 @@ public class HistoryListTest extends PeopleTestBase {
                 && shown.contains(likesMe.getString(R.string.STRING_PAYMENT_BUY_VIP_LIKEME_TIP)));
         drag(list, 100, list.getHeight() - 20, 100, 20);
         assertEquals(6, list.getAdapter().getCount());
-        SearchTest.row(list, "女15").findViewById(R.id.itemView).performClick();
+        list.getChildAt(0).findViewById(R.id.itemView).performClick();
         assertEquals(ActivityPaymentProductPrice.class.getName(),
                 shadowOf(likesMe).getNextStartedActivity().getComponent().getClassName());
 

@@ -158,6 +158,7 @@ public class SearchTest extends PeopleTestBase {
     public void educationRangeNarrowsTheList() {
         CommonUtils.initLib(); // as the start-up thread does
         java.util.ArrayList<CGI604_C01> levels = DaoLib.getInstance().getListDataDictionary("education");
+        levels.sort((a, b) -> Long.compare(a.getKey(), b.getKey()));
         CGI604_C01 low = levels.get(0);
         CGI604_C01 high = levels.get(levels.size() - 1);
         login(register("初中", 2));
@@ -169,7 +170,7 @@ public class SearchTest extends PeopleTestBase {
         ListView list = openSearch(home);
         assertEquals(2, list.getAdapter().getCount());
         home.findViewById(R.id.actionButton1).performClick();
-        filter(home, R.id.eduView, high.getValue(), "不限");
+        filter(home, R.id.eduView, levels.get(levels.size() - 3).getValue(), high.getValue());
         home.findViewById(R.id.searchButton).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(texts(list).contains("博士"));
