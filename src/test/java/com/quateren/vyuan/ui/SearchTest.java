@@ -180,11 +180,12 @@ public class SearchTest extends PeopleTestBase {
     public void debugLongPressSearchesByUserId() {
         String uid = register("远方", 2, 1990, 170, "10131001");
         registerAndLogin("小明", 1);
-        MyApp.APP_DEBUG = true;
         ActivityHome home = home();
         ListView list = (ListView) home.findViewById(R.id.list);
         home.findViewById(R.id.actionButton1).performClick();
+        MyApp.APP_DEBUG = true;
         home.findViewById(R.id.sectionText).performLongClick();
+        MyApp.APP_DEBUG = false;
         ((EditText) home.findViewById(R.id.uidEdit)).setText(uid);
         home.findViewById(R.id.searchButton).performClick();
         waitFor(() -> withText(list, "远方") != null);
@@ -193,7 +194,7 @@ public class SearchTest extends PeopleTestBase {
     @Test
     public void sayHiAndLikeFromARow() {
         String her = register("小红", 2);
-        String me = registerAndLogin("小明", 1).getExtras().getUid();
+        registerAndLogin("小明", 1);
         ActivityHome home = home();
         ListView list = openSearch(home);
         row(list, "小红").findViewById(R.id.hiButton).performClick();
@@ -210,6 +211,5 @@ public class SearchTest extends PeopleTestBase {
         login(her);
         ActivityHistoryList likesMe = HistoryListTest.open(ActivityHistoryList.TYPE_LIKE_ME);
         waitFor(() -> texts(likesMe).contains("小明"));
-        assertNotNull(me);
     }
 }
