@@ -74,7 +74,7 @@ public class Backend {
 
     static class User {
         String userId, password, nickname, workCity = "", introduce = "";
-        int gender, year, month, day, height, vip, mms;
+        int gender, year, month, day, height, vip, mms, locked;
         double coins, longitude, latitude;
         String avatarPhotoId, paidFrom, paidTo;
         long likesSeen, visitsSeen;
@@ -133,6 +133,11 @@ public class Backend {
         u.paidFrom = String.format("%tF", day);
         day.add(Calendar.MONTH, 1);
         u.paidTo = String.format("%tF", day);
+    }
+
+    /** For tests only: no request reaches this. 14 or 15 lock the user, as an operator would. */
+    public synchronized void setLocked(String userId, int locked) {
+        users.get(userId).locked = locked;
     }
 
     /** For tests only: no request reaches this. */
@@ -830,7 +835,7 @@ public class Backend {
         Map<String, Object> m = listItem(u);
         m.put("age", String.valueOf(age(u)));
         m.put("height", String.valueOf(u.height));
-        m.put("locked", 0);
+        m.put("locked", u.locked);
         m.put(timeKey, time);
         return m;
     }
