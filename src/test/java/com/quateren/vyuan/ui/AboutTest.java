@@ -42,7 +42,6 @@ public class AboutTest extends AppTestBase {
     @Test
     public void welcomeTapsOpenTheTestScreenWhoseSettingsTakeEffectAtTheNextStart() {
         int port = URI.create(backend.getBaseUrl()).getPort();
-        MyApp.loginUser = null; // a first start: the sandbox keeps statics between tests
         // The welcome screen's corners take the same taps.
         ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
         for (char tap : "LRLRLLRR".toCharArray()) {

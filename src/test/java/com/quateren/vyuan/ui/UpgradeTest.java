@@ -50,7 +50,6 @@ public class UpgradeTest extends AppTestBase {
 
     @Test
     public void welcomeForcesTheUpdateAndUpgradeNowDownloadsTheApk() throws Exception {
-        MyApp.loginUser = null; // a first start: the sandbox keeps statics between tests
         backend.version = "9.0.0";
         backend.forceUpdate = 1;
         backend.apk = new byte[200 * 1024];
