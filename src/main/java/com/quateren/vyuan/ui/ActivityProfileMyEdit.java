@@ -1022,7 +1022,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 				}
 			}
 
-			DialogUtils.buildSingleDialog(this, getString(R.string.STRING_PROFILE_SALARY), null, occArr, defPos5, new SingleScrollDialog.OnSingleWheelChangeListener() {
+			DialogUtils.buildSingleDialog(this, getString(R.string.STRING_PROFILE_OCCUPATION), null, occArr, defPos5, new SingleScrollDialog.OnSingleWheelChangeListener() {
 
 				@Override
 				public void onSingleWheelChangeListener(int position, String text) {
