@@ -1131,12 +1131,11 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 						public void onDoubleWheelChangeListener(String text1, String text2) {
 							ageMateText.setText(ProfileUtils.getFilterString(text1, text2, anyString));
 							// An "any" bound becomes null, which clears that bound in data. The
-							// dirty flag is set only when a non-null bound differs from the stored
-							// one.
+							// dirty flag is set when either bound differs from the stored one.
 							String gapMin = anyString.equals(text1) ? null : ProfileUtils.removeAgeUnit(text1);
 							String gapMax = anyString.equals(text2) ? null : ProfileUtils.removeAgeUnit(text2);
 							if (!isRequiredMateSubmit
-									&& (((gapMin != null && !gapMin.equals(data.getMateCode().getAge1())) || (gapMax != null && !gapMax.equals(data.getMateCode().getAge2()))))) {
+									&& (!TextUtils.equals(gapMin, data.getMateCode().getAge1()) || !TextUtils.equals(gapMax, data.getMateCode().getAge2()))) {
 								isRequiredMateSubmit = true;
 							}
 							data.getMateCode().setAge1(gapMin);
@@ -1155,8 +1154,8 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 							String gapMin = anyString.equals(text1) ? null : ProfileUtils.removeHeightUnit(text1);
 							String gapMax = anyString.equals(text2) ? null : ProfileUtils.removeHeightUnit(text2);
 							if (!isRequiredMateSubmit
-									&& (((gapMin != null && !gapMin.equals(data.getMateCode().getHeight1())) || (gapMax != null && !gapMax.equals(data.getMateCode()
-											.getHeight2()))))) {
+									&& (!TextUtils.equals(gapMin, data.getMateCode().getHeight1()) || !TextUtils.equals(gapMax, data.getMateCode()
+											.getHeight2()))) {
 								isRequiredMateSubmit = true;
 							}
 							data.getMateCode().setHeight1(gapMin);
