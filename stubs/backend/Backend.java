@@ -96,6 +96,7 @@ public class Backend {
     static class Photo {
         String id, owner;
         byte[] bytes;
+        int verified = 1;
     }
 
     public Backend(int port) throws IOException {
@@ -134,6 +135,11 @@ public class Backend {
     /** For tests only: no request reaches this. */
     public synchronized void setCoins(String userId, double coins) {
         users.get(userId).coins = coins;
+    }
+
+    /** For tests only: the review state a photo list reports, 2 = waiting for review. */
+    public synchronized void setVerified(String photoId, int verified) {
+        photos.get(photoId).verified = verified;
     }
 
     public synchronized List<String[]> getFeedback() {
@@ -667,7 +673,7 @@ public class Backend {
             m.put("photoId", photo.id);
             m.put("photo", photoUrl(photo.id));
             m.put("avatar", photo.id.equals(u.avatarPhotoId) ? 1 : 0);
-            m.put("verified", 1);
+            m.put("verified", photo.verified);
             list.add(m);
         }
         return list;

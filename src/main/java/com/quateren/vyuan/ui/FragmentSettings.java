@@ -111,6 +111,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
 	    IntentFilter filter=new IntentFilter();
 	    filter.addAction("action_user_profile_change_vyuan");
         filter.addAction("action.service.change_vyuan");
+        filter.addAction("action.broadcast.photo.upload");
         getActivity().registerReceiver(mUserProfileChangeReceiver, filter);
 	}
 	
@@ -258,6 +259,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
                  DisplayImageOptions options = getCommonActivity().getImageOptions(ImageOptionsUtils.ImageOptionsStyle.AVATAR_CIRCLE);
                  getCommonActivity().getImageLolder().displayImage(UrlUtils.transformUrl(mUserInfo.getExtras().getUserDetail().getAvatar(), MyApp.photo50), photoImage, options);
              }
+             uploadPhotoText.setVisibility(mUserInfo.getExtras().getUserDetail().getPhotoCount() == 0 ? View.VISIBLE : View.INVISIBLE);
              // This replaces the title set from loginUser in onRefreshTitleBar with the freshly
              // fetched name and uid.
              getCommonActivity().setActionBarDoubleTitle(mUserInfo.getExtras().getUserDetail().getName(),
@@ -447,7 +449,8 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
             // delivered.
             if (intent != null 
                     && ("action_user_profile_change_vyuan".equals(intent.getAction())
-                            || "action.service.change_vyuan".equals(intent.getAction()))) {
+                            || "action.service.change_vyuan".equals(intent.getAction())
+                            || "action.broadcast.photo.upload".equals(intent.getAction()))) {
                 // reload now if shown, otherwise defer until the next onResume
                 if(isVisible()) {
                     findData();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class MeTabTest extends AppTestBase {
                 .findFragmentByTag(FragmentSettings.class.getName());
     }
 
+    /** The text of the last toast (ToastUtils reuses one Toast and swaps its view). */
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+    }
+
     private static void request(RequestApi api, String... params) {
         assertTrue(((CGI) new Request(api, "POST", CGI.class, params).request()).isRetSuccess());
     }
@@ -66,7 +72,7 @@ public class MeTabTest extends AppTestBase {
         String shown = texts(home);
         assertTrue(shown, shown.contains("小明\nID：" + me) && shown.contains("男\n")
                 && shown.contains("170厘米") && shown.contains("35金币") && shown.contains("上传头像"));
-        assertEquals("1", ((android.widget.TextView) home.findViewById(R.id.likeCountText)).getText());
+        assertEquals("1", ((TextView) home.findViewById(R.id.likeCountText)).getText());
         assertEquals(View.VISIBLE, home.findViewById(R.id.likeMeText).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.recentVisitorsText).getVisibility());
 
@@ -76,7 +82,7 @@ public class MeTabTest extends AppTestBase {
         CGI044 before = tab.mUserInfo;
         tab.onLoadRefreshData();
         waitFor(() -> tab.mUserInfo != before);
-        assertEquals("2", ((android.widget.TextView) home.findViewById(R.id.likeCountText)).getText());
+        assertEquals("2", ((TextView) home.findViewById(R.id.likeCountText)).getText());
     }
 
     @Test
@@ -110,7 +116,7 @@ public class MeTabTest extends AppTestBase {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         openMeTab(home);
         home.findViewById(R.id.checkVersionView).performClick();
-        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.getLatestToast() != null && "已是最新版本".equals(toast()));
 
         backend.version = "1.2.0";
         home.findViewById(R.id.checkVersionView).performClick();
