@@ -8,10 +8,20 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
 import com.quateren.vyuan.AppTestBase;
+import com.quateren.vyuan.R;
 import com.quateren.vyuan.net.api.cgi.CGI604;
+import com.quateren.vyuan.ui.ActivityHome;
+import com.quateren.vyuan.ui.ActivityProfileMyEdit;
+import com.quateren.vyuan.ui.ActivityWelcome;
+import com.quateren.vyuan.ui.ProfileMyEditTest;
 import com.quateren.vyuan.utils.CommonUtils;
 import com.quateren.vyuan.utils.DesUtils;
+import com.quateren.vyuan.view.scroll.ArrayScrollAdapter;
+import com.quateren.vyuan.view.scroll.ScrollView;
 
 public class DictionaryTest extends AppTestBase {
 
@@ -28,16 +38,34 @@ public class DictionaryTest extends AppTestBase {
                 new String[] { new DesUtils().encrypt(subclass) });
     }
 
+    /** The items of a wheel of the latest dialog. */
+    private static String wheel(int id) {
+        ScrollView wheel = (ScrollView) ShadowDialog.getLatestDialog().findViewById(id);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < wheel.getViewAdapter().getItemsCount(); i++) {
+            out.append(((ArrayScrollAdapter<?>) wheel.getViewAdapter()).getItemText(i)).append(' ');
+        }
+        return out.toString().trim();
+    }
+
     @Test
-    public void startLoadsTheAssetInOrderAndKeepsItsVersion() {
-        CommonUtils.initLib();
+    public void startLoadsTheAssetAndPickersListItInOrder() {
+        Robolectric.buildActivity(ActivityWelcome.class).setup();
+        waitFor(() -> DaoLib.getInstance().getLocalDataDictionaryVersion() == 4);
         DaoLib dao = DaoLib.getInstance();
-        assertEquals(4, dao.getLocalDataDictionaryVersion());
         assertTrue(dao.checkDataIntegrity());
         assertEquals("1=初中及以下 2=高中/中专 3=大专 4=本科 5=硕士 6=博士及以上", texts("education"));
-        assertTrue(texts("occupation").startsWith("10=在校学生 11=公务员 12=教师"));
         assertTrue(dao.verifyDataDictionaryKey("marriage", "2"));
         assertFalse(dao.verifyDataDictionaryKey("marriage", "9"));
+
+        registerAndLogin("小明", 1);
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.eduView) != null);
+        home.findViewById(R.id.eduView).performClick();
+        assertEquals("不限 初中及以下 高中/中专 大专 本科 硕士 博士及以上", wheel(R.id.scroll1));
+        ActivityProfileMyEdit edit = ProfileMyEditTest.open().get();
+        edit.findViewById(R.id.occupationView).performClick();
+        assertTrue(wheel(R.id.scroll1).startsWith("在校学生 公务员 教师 医护人员"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ProfileMyEditTest extends AppTestBase {
         registerAndLogin("小明", 1);
     }
 
-    static ActivityController<ActivityProfileMyEdit> open() {
+    public static ActivityController<ActivityProfileMyEdit> open() {
         ActivityController<ActivityProfileMyEdit> c = Robolectric.buildActivity(ActivityProfileMyEdit.class).setup();
         waitFor(() -> c.get().findViewById(R.id.baseProfileView).getVisibility() == View.VISIBLE);
         return c;
