@@ -35,6 +35,8 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         backend = Backend.start(0);
         MyApp.serverUrl = backend.getBaseUrl();
+        // static, so it would outlive the test that logged in; a fresh process has nobody logged in
+        MyApp.loginUser = null;
     }
 
     @After
