@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -52,6 +53,10 @@ public class MeTabTest extends AppTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 
+    private static int icon(ActivityHome home, int id) {
+        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private static void request(RequestApi api, String... params) {
         assertTrue(((CGI) new Request(api, "POST", CGI.class, params).request()).isRetSuccess());
     }
@@ -73,6 +78,8 @@ public class MeTabTest extends AppTestBase {
         assertTrue(shown, shown.contains("小明\nID：" + me) && shown.contains("男\n")
                 && shown.contains("170厘米") && shown.contains("35金币") && shown.contains("上传头像"));
         assertEquals("1", ((TextView) home.findViewById(R.id.likeCountText)).getText());
+        assertEquals(R.drawable.n_ic_vip, icon(home, R.id.vipImage));
+        assertEquals(R.drawable.n_ic_mms_disable, icon(home, R.id.mmsImage));
         assertEquals(View.VISIBLE, home.findViewById(R.id.likeMeText).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.recentVisitorsText).getVisibility());
 
