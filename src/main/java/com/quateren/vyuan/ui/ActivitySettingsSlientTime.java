@@ -71,8 +71,8 @@ public class ActivitySettingsSlientTime extends ActivityCommon implements View.O
 		notifySlientView.setOnClickListener(this);
 		// The range starts at 0, so a wheel index equals its hour. Both the initial position here
 		// and the value saved in onPause rely on that.
-		getArrayScrollAdatter(this, scroll1, 0, 23, slientStart, "时", String.valueOf(slientStart));
-		getArrayScrollAdatter(this, scroll2, 0, 23, slientEnd, "时", String.valueOf(slientEnd));
+		getArrayScrollAdatter(this, scroll1, 0, 23, slientStart, "时", slientStart + "时");
+		getArrayScrollAdatter(this, scroll2, 0, 23, slientEnd, "时", slientEnd + "时");
 	}
 
 	private void refreshViews() {

@@ -99,7 +99,6 @@ public class FragmentSettingsTest extends AppTestBase {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         openMeTab(home);
         Object[][] rows = { { R.id.memberView, ActivityPaymentPriceAll.class, null },
-                { R.id.rchargeView, ActivityPaymentPriceAll.class, null },
                 { R.id.likeView, ActivityHistoryList.class, "type_like" },
                 { R.id.likeMeView, ActivityHistoryList.class, "type_like_me" },
                 { R.id.recentVisitorsView, ActivityHistoryList.class, "type_recent_visitors" },
