@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.database.MyDatabase;
@@ -74,6 +75,30 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast, once there is one (ToastUtils reuses one Toast and swaps its view). */
+    public static String toast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        View view = ShadowToast.getLatestToast().getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : texts(view).trim();
+    }
+
+    /** The first visible TextView under root whose text is the given one. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && root.getVisibility() == View.VISIBLE
+                && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews (buttons and edits too) under a view. */

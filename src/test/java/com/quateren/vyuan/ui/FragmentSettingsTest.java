@@ -49,11 +49,6 @@ public class FragmentSettingsTest extends AppTestBase {
                 .findFragmentByTag(FragmentSettings.class.getName());
     }
 
-    /** The text of the last toast (ToastUtils reuses one Toast and swaps its view). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
-    }
-
     private static int icon(ActivityHome home, int id) {
         return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

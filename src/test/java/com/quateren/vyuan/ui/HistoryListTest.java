@@ -46,7 +46,7 @@ public class HistoryListTest extends PeopleTestBase {
         waitFor(() -> list.getAdapter().getCount() == 20);
         scrollToEnd(list, 21);
         // the list is not in touch mode here, so the new page brings its selection (the top) back
-        for (int i = 0; i < 12 && withText(list, "女0") == null; i++) {
+        for (int i = 0; i < 12 && find(list, "女0") == null; i++) {
             drag(list, 100, list.getHeight() - 20, 100, 20);
         }
         View oldest = SearchTest.row(list, "女0");

@@ -16,7 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
@@ -54,10 +53,6 @@ public class MeTabTest extends AppTestBase {
                 click(((ViewGroup) root).getChildAt(i), text);
             }
         }
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView()).trim();
     }
 
     private static boolean logsIn(String uid, String password) {

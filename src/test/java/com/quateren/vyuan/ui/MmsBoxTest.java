@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
@@ -111,10 +110,6 @@ public class MmsBoxTest extends AppTestBase {
         return rows;
     }
 
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
-    }
-
     /** Clicks the view showing the text, or its nearest clickable parent. */
     public static void click(View root, String text) {
         View v = find(root, text);
@@ -122,21 +117,6 @@ public class MmsBoxTest extends AppTestBase {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static View dialog() {

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
@@ -37,11 +35,6 @@ public class PaymentPayTest extends AppTestBase {
     static <T extends Activity> T payBy(ActivityPaymentPayOrder order, int viewId, Class<T> type) {
         order.findViewById(viewId).performClick();
         return Robolectric.buildActivity(type, PaymentPriceTest.next(order)).setup().get();
-    }
-
-    static String toast() {
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 
     static String payInfo() {

@@ -9,11 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
@@ -61,12 +58,6 @@ public abstract class PeopleTestBase extends AppTestBase {
         new FileUploadUtils(null, RequestApi.editPhotoUpload.api(), "src/main/res/drawable/n_ic_female.png").run();
     }
 
-    /** The text of the toast shown last (the app reuses one Toast and swaps its view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString();
-    }
-
     static ActivityHome home() {
         return Robolectric.buildActivity(ActivityHome.class).setup().get();
     }
@@ -101,25 +92,8 @@ public abstract class PeopleTestBase extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() >= rows);
     }
 
-    /** The first shown view under root whose text is the given one. */
-    static View withText(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView
-                && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void clickText(Dialog dialog, String text) {
-        withText(dialog.getWindow().getDecorView(), text).performClick();
+        find(dialog.getWindow().getDecorView(), text).performClick();
         waitFor(() -> true);
     }
 }

@@ -38,7 +38,7 @@ public class SearchTest extends PeopleTestBase {
     /** The shown row of a user. */
     static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), name) != null) {
+            if (find(list.getChildAt(i), name) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -83,7 +83,7 @@ public class SearchTest extends PeopleTestBase {
 
         register("新来的", 2);
         drag(list.getRootView().findViewById(R.id.swipeRefreshLayout), 100, 20, 100, 350);
-        waitFor(() -> withText(list, "新来的") != null);
+        waitFor(() -> find(list, "新来的") != null);
 
         scrollToEnd(list, 12);
         assertEquals(12, list.getAdapter().getCount());
@@ -102,14 +102,14 @@ public class SearchTest extends PeopleTestBase {
         try (ServerSocket closed = new ServerSocket(0)) {
             MyApp.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         }
-        for (int i = 0; i < 8 && withText(list, "重新加载") == null; i++) {
+        for (int i = 0; i < 8 && find(list, "重新加载") == null; i++) {
             drag(list, 100, list.getHeight() - 20, 100, 20);
             waitFor(() -> true);
         }
-        waitFor(() -> withText(list, "重新加载") != null);
+        waitFor(() -> find(list, "重新加载") != null);
         assertNotNull(toast());
         MyApp.serverUrl = server;
-        withText(list, "重新加载").performClick();
+        find(list, "重新加载").performClick();
         waitFor(() -> list.getAdapter().getCount() == 11);
     }
 
@@ -188,7 +188,7 @@ public class SearchTest extends PeopleTestBase {
         MyApp.APP_DEBUG = false;
         ((EditText) home.findViewById(R.id.uidEdit)).setText(uid);
         home.findViewById(R.id.searchButton).performClick();
-        waitFor(() -> withText(list, "远方") != null);
+        waitFor(() -> find(list, "远方") != null);
     }
 
     @Test
