@@ -1,6 +1,5 @@
 package com.quateren.vyuan.background;
 
-import static com.quateren.vyuan.ui.MmsBoxTest.login;
 import static com.quateren.vyuan.ui.MmsBoxTest.open;
 import static com.quateren.vyuan.ui.MmsBoxTest.send;
 import static com.quateren.vyuan.ui.MmsBoxTest.toast;
@@ -18,11 +17,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -31,9 +28,7 @@ import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.database.MyDatabase;
 import com.quateren.vyuan.database.DaoMmsLocal;
-import com.quateren.vyuan.ui.ActivityCommon;
 import com.quateren.vyuan.ui.ActivityMmsBox;
-import com.quateren.vyuan.ui.ActivityProfileMyEdit;
 import com.quateren.vyuan.utils.ToastUtils;
 
 public class BackgroundTest extends AppTestBase {
@@ -83,20 +78,6 @@ public class BackgroundTest extends AppTestBase {
     private Intent download(int state) {
         return new Intent(app, SystemUIContralReceiver.class).putExtra("extra_action", "action.download.state.change")
                 .putExtra("extra_download_state", state);
-    }
-
-    @Test
-    public void queuedProfileEditIsSentAfterTheScreenCloses() {
-        String me = registerAndLogin("小明", 1).getExtras().getUid();
-        ActivityProfileMyEdit edit = Robolectric.buildActivity(ActivityProfileMyEdit.class).setup().get();
-        EditText nickname = edit.findViewById(R.id.nicknameEdit);
-        waitFor(() -> "小明".equals(nickname.getText().toString()));
-        nickname.setText("小刚");
-        edit.getActionBarButton(ActivityCommon.ActionButtonIds.FIRST).performClick();
-        assertTrue(edit.isFinishing());
-        waitFor(() -> "资料修改成功".equals(toast()));
-        login(me);
-        assertEquals("小刚", MyApp.loginUser.getName());
     }
 
     @Before

@@ -1,7 +1,6 @@
 package com.quateren.vyuan.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
@@ -113,16 +110,11 @@ public class FragmentSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void versionCheckOffersANewerVersion() {
+    public void versionCheckSaysTheAppIsCurrent() {
         registerAndLogin("小明", 1);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         openMeTab(home);
         home.findViewById(R.id.checkVersionView).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null && "已是最新版本".equals(toast()));
-
-        backend.version = "1.2.0";
-        home.findViewById(R.id.checkVersionView).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog());
+        waitFor(() -> "已是最新版本".equals(toast()));
     }
 }

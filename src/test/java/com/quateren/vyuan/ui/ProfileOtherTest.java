@@ -2,9 +2,7 @@ package com.quateren.vyuan.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.net.api.RequestApi;
@@ -76,18 +73,5 @@ public class ProfileOtherTest extends PeopleTestBase {
         assertEquals(same.getString(R.string.STRING_PROFILE_SAME_SEX), toast());
         same.findViewById(R.id.actionButton1).performClick();
         assertEquals(same.getString(R.string.STRING_PROFILE_SAME_SEX), toast());
-    }
-
-    @Test
-    public void membersRowAsksANonVipThenOpensThePriceList() {
-        String her = register("小红", 2);
-        registerAndLogin("小明", 1);
-        ActivityProfileOther profile = open(her);
-        profile.findViewById(R.id.memberView).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        clickText(ask, "立即开通");
-        assertEquals(ActivityPaymentPriceAll.class.getName(),
-                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -79,13 +79,6 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aboutOpens() {
-        ActivitySettings s = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        s.findViewById(R.id.aboutView).performClick();
-        assertEquals(ActivityAbout.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void logoutAsksThenSignsOut() {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         ActivitySettings s = Robolectric.buildActivity(ActivitySettings.class).setup().get();

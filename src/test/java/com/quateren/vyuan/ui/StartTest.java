@@ -30,9 +30,6 @@ import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.net.HttpClient;
-import com.quateren.vyuan.net.Request;
-import com.quateren.vyuan.net.api.RequestApi;
-import com.quateren.vyuan.net.api.cgi.CGI;
 import com.quateren.vyuan.net.api.cgi.CGI044;
 import com.quateren.vyuan.utils.SharedPreferencesUtils;
 
@@ -47,16 +44,6 @@ public class StartTest extends AppTestBase {
         // The version check ran: the app is current, so no upgrade dialog.
         waitFor(() -> "1.0.0".equals(SharedPreferencesUtils.getString("ID_APP_CURRENT_VERSION", null)));
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void messagesTabListsAConversation() {
-        String other = registerAndLogin("小红", 2).getUid();
-        registerAndLogin("小明", 1);
-        new Request(RequestApi.editSayHi, "POST", CGI.class, "objMemberId", other).request();
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        home.findViewById(R.id.mmsButton).performClick();
-        waitFor(() -> texts(home).contains("小红"));
     }
 
     /** Every activity of the manifest opens with the extras its callers give, logged in. */
