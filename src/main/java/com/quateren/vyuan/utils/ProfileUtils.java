@@ -130,8 +130,7 @@ public class ProfileUtils {
 
     /**
      * Reverses getFilterString into {min, max}. Null or empty input gives {anyString, anyString}.
-     * The "-" check runs first and a suffix check cuts only the added suffix, so values that end
-     * in "以上" or "以下" themselves (e.g. "博士及以上") survive.
+     * The suffix checks run before the "-" check so the "以上" and "以下" forms are never split.
      */
     public static final String[] parseFilterString(String filterString,
                                                    String anyString) {
@@ -140,16 +139,16 @@ public class ProfileUtils {
             if (filterString.equals(anyString)) {
                 ret[0] = anyString;
                 ret[1] = anyString;
+            } else if (filterString.endsWith("以上")) {
+                ret[0] = filterString.replaceAll("以上", "");
+                ret[1] = anyString;
+            } else if (filterString.endsWith("以下")) {
+                ret[0] = anyString;
+                ret[1] = filterString.replaceAll("以下", "");
             } else if (filterString.contains("-")) {
                 // The length follows split: "160-170" gives two elements, and "160-" gives one
                 // because trailing empty strings are dropped.
                 ret = filterString.split("-");
-            } else if (filterString.endsWith("以上")) {
-                ret[0] = filterString.substring(0, filterString.length() - 2);
-                ret[1] = anyString;
-            } else if (filterString.endsWith("以下")) {
-                ret[0] = anyString;
-                ret[1] = filterString.substring(0, filterString.length() - 2);
             } else {
                 ret[0] = filterString;
                 ret[1] = filterString;

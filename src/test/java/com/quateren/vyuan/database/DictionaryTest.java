@@ -54,7 +54,7 @@ public class DictionaryTest extends AppTestBase {
         waitFor(() -> DaoLib.getInstance().getLocalDataDictionaryVersion() == 4);
         DaoLib dao = DaoLib.getInstance();
         assertTrue(dao.checkDataIntegrity());
-        assertEquals("1=初中及以下 2=高中/中专 3=大专 4=本科 5=硕士 6=博士及以上", texts("education"));
+        assertEquals("1=初中 2=高中/中专 3=大专 4=本科 5=硕士 6=博士", texts("education"));
         assertTrue(dao.verifyDataDictionaryKey("marriage", "2"));
         assertFalse(dao.verifyDataDictionaryKey("marriage", "9"));
 
@@ -62,7 +62,7 @@ public class DictionaryTest extends AppTestBase {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.findViewById(R.id.eduView) != null);
         home.findViewById(R.id.eduView).performClick();
-        assertEquals("不限 初中及以下 高中/中专 大专 本科 硕士 博士及以上", wheel(R.id.scroll1));
+        assertEquals("不限 初中 高中/中专 大专 本科 硕士 博士", wheel(R.id.scroll1));
         ActivityProfileMyEdit edit = ProfileMyEditTest.open().get();
         edit.findViewById(R.id.occupationView).performClick();
         assertTrue(wheel(R.id.scroll1).startsWith("在校学生 公务员 教师 医护人员"));
