@@ -32,8 +32,9 @@ import java.util.Map;
 /**
  * Serves every call of RequestApi over the app's wire format: a form field "_d" (Base64 of
  * "k=urlencoded&"), cookies "s" and "_c", and replies {"_d": Base64 of {status, msg, data}}.
- * Users are identified by the session cookie "s", or for queryloginAuto by the lasting "auth"
- * credential carried inside "_c". Billing always refuses; only setPaid (test code) makes a user paid.
+ * Users are identified by the session cookie "s", or without one (and always for queryloginAuto)
+ * by the lasting "auth" credential carried inside "_c". Billing always refuses: nothing here makes
+ * a user a member or gives coins.
  */
 public class Backend {
     private static final int PAGE_SIZE = 20;
@@ -60,7 +61,7 @@ public class Backend {
     private final JsonObject products;
     private final Map<String, Map<String, String>> dictionary = new HashMap<>();
 
-    private final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();    // s -> userId
     private final Map<String, String> credentials = new HashMap<>(); // auth -> userId
     private final Map<String, String> qqAccounts = new HashMap<>();  // openId -> userId
@@ -125,25 +126,9 @@ public class Backend {
         server.stop(0);
     }
 
-    /** For tests only: no request reaches this. */
-    public synchronized void setPaid(String userId, boolean vip, boolean mms) {
-        User u = users.get(userId);
-        u.vip = vip ? 1 : 0;
-        u.mms = mms ? 1 : 0;
-        Calendar day = Calendar.getInstance();
-        u.paidFrom = String.format("%tF", day);
-        day.add(Calendar.MONTH, 1);
-        u.paidTo = String.format("%tF", day);
-    }
-
     /** For tests only: no request reaches this. 14 or 15 lock the user, as an operator would. */
     public synchronized void setLocked(String userId, int locked) {
         users.get(userId).locked = locked;
-    }
-
-    /** For tests only: no request reaches this. */
-    public synchronized void setCoins(String userId, double coins) {
-        users.get(userId).coins = coins;
     }
 
     /** For tests only: the review state a photo list reports, 2 = waiting for review. */
@@ -336,7 +321,8 @@ public class Backend {
                 return doc(-1, "暂不支持支付", null);
             default:
         }
-        User me = users.get(sessions.get(cookies.get("s")));
+        String session = cookies.get("s");
+        User me = users.get(session != null ? sessions.get(session) : credentials.get(cookies.get("auth")));
         if (me == null) {
             return doc(-1, "请先登录", null);
         }
@@ -775,9 +761,6 @@ public class Backend {
 
     private Map<String, Object> userPage(List<User> found, String pageIndex) {
         int from = (Math.max(1, toInt(pageIndex)) - 1) * SEARCH_PAGE_SIZE;
-        if (found.isEmpty()) {
-            return doc(-2, "没有找到符合条件的用户", null);
-        }
         List<Map<String, Object>> list = new ArrayList<>();
         for (User u : found.subList(Math.min(from, found.size()), Math.min(from + SEARCH_PAGE_SIZE, found.size()))) {
             Map<String, Object> m = listItem(u);

@@ -31,6 +31,8 @@ import com.quateren.vyuan.database.DaoMmsLocal;
 import com.quateren.vyuan.ui.ActivityMmsBox;
 import com.quateren.vyuan.utils.ToastUtils;
 
+import backend.Billing;
+
 public class BackgroundTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -90,9 +92,9 @@ public class BackgroundTest extends AppTestBase {
     public void failedSendIsMarkedEvenWhenItsScreenClosed() {
         String other = registerAndLogin("小红", 2).getExtras().getUid();
         String me = registerAndLogin("小明", 1).getExtras().getUid();
-        backend.setPaid(me, false, true);
+        Billing.setPaid(backend, me, false, true);
         ActivityMmsBox box = open(other);
-        backend.setPaid(me, false, false);
+        Billing.setPaid(backend, me, false, false);
         send(box, "你好");
         box.finish();
         waitFor(() -> DaoMmsLocal.getInstance().findMmsLocal(other).get(0).status == 2);

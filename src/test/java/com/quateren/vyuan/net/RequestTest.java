@@ -54,7 +54,6 @@ public class RequestTest extends AppTestBase {
         MyApp.httpClient = new HttpClient();
         MyApp.httpClient.setCookie(UserLoginUtils.getInatance().getLocalCookie());
         assertFalse(MyApp.httpClient.getCookie().containsKey("s"));
-        assertNull(ownUid());
         CGI004 auto = (CGI004) post(RequestApi.queryloginAuto, CGI004.class);
         assertTrue(auto.getMemo(), auto.isRetSuccess());
         UserLoginUtils.getInatance().relogin(auto);

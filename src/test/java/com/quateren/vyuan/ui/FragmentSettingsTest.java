@@ -21,6 +21,8 @@ import com.quateren.vyuan.net.api.cgi.CGI001;
 import com.quateren.vyuan.net.api.cgi.CGI044;
 import com.quateren.vyuan.utils.UserLoginUtils;
 
+import backend.Billing;
+
 /** The Me tab: my state, its rows and the version check. */
 public class FragmentSettingsTest extends AppTestBase {
 
@@ -60,8 +62,8 @@ public class FragmentSettingsTest extends AppTestBase {
         String other = registerAndLogin("小红", 2).getUid();
         request(RequestApi.editLike, "userId", me);
         request(RequestApi.queryProfile, "userId", me);
-        backend.setCoins(me, 35);
-        backend.setPaid(me, true, false);
+        Billing.setCoins(backend, me, 35);
+        Billing.setPaid(backend, me, true, false);
         login(me);
         request(RequestApi.editLike, "userId", other);
 

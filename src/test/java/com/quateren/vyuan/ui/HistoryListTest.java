@@ -18,6 +18,8 @@ import com.quateren.vyuan.R;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.view.swipe.item.SwipeListView;
 
+import backend.Billing;
+
 public class HistoryListTest extends PeopleTestBase {
 
     static ActivityHistoryList open(String type) {
@@ -88,7 +90,7 @@ public class HistoryListTest extends PeopleTestBase {
         assertEquals(ActivityPaymentProductPrice.class.getName(),
                 shadowOf(likesMe).getNextStartedActivity().getComponent().getClassName());
 
-        backend.setPaid(me, true, false);
+        Billing.setPaid(backend, me, true, false);
         login(me);
         ActivityHistoryList vip = open(ActivityHistoryList.TYPE_LIKE_ME);
         ListView all = (ListView) vip.findViewById(R.id.list);

@@ -15,6 +15,8 @@ import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
 
+import backend.Billing;
+
 public class MemberCenterTest extends AppTestBase {
 
     @Test
@@ -33,7 +35,7 @@ public class MemberCenterTest extends AppTestBase {
     @Test
     public void userSetPaidByTestSeesBothPeriods() {
         registerAndLogin("小明", 1);
-        backend.setPaid(MyApp.loginUser.getUid(), true, true);
+        Billing.setPaid(backend, MyApp.loginUser.getUid(), true, true);
         Activity center = Robolectric.buildActivity(ActivityPaymentMemberCenter.class, new Intent()).setup().get();
         String today = String.format("%tF", Calendar.getInstance());
         waitFor(() -> texts(center).contains(today + " 至 "));

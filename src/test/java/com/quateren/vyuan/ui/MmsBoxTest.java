@@ -41,6 +41,8 @@ import com.quateren.vyuan.net.api.cgi.CGI;
 import com.quateren.vyuan.net.api.cgi.CGI001;
 import com.quateren.vyuan.utils.UserLoginUtils;
 
+import backend.Billing;
+
 public class MmsBoxTest extends AppTestBase {
 
     private String me, other;
@@ -66,7 +68,7 @@ public class MmsBoxTest extends AppTestBase {
 
     /** A member (set by test code) sends texts, then the session goes back to the user given. */
     public static void say(backend.Backend backend, String from, String to, String back, String... texts) {
-        backend.setPaid(from, false, true);
+        Billing.setPaid(backend, from, false, true);
         login(from);
         for (String text : texts) {
             CGI cgi = new Request(RequestApi.editMmsSend, "POST", CGI.class, "objUserId", to, "content", text).request();
@@ -197,7 +199,7 @@ public class MmsBoxTest extends AppTestBase {
 
     @Test
     public void withCoinsTheDialogOffersAOneCoinSend() {
-        backend.setCoins(me, 2);
+        Billing.setCoins(backend, me, 2);
         login(me);
         ActivityMmsBox box = open(other);
         send(box, "你好");
@@ -209,7 +211,7 @@ public class MmsBoxTest extends AppTestBase {
 
     @Test
     public void memberSendsAndTheOtherReceives() {
-        backend.setPaid(me, false, true);
+        Billing.setPaid(backend, me, false, true);
         ActivityMmsBox box = open(other);
         send(box, "你好");
         assertEquals(List.of("@>…你好"), rows(box));
@@ -221,13 +223,13 @@ public class MmsBoxTest extends AppTestBase {
 
     @Test
     public void failedSendIsMarkedAndResendSendsIt() {
-        backend.setPaid(me, false, true);
+        Billing.setPaid(backend, me, false, true);
         ActivityMmsBox box = open(other);
-        backend.setPaid(me, false, false);
+        Billing.setPaid(backend, me, false, false);
         send(box, "你好");
         waitFor(() -> rows(box).equals(List.of("@>!你好")));
         waitFor(() -> "开通写信会员后才能发信".equals(toast()));
-        backend.setPaid(me, false, true);
+        Billing.setPaid(backend, me, false, true);
         views(box).get(0).findViewById(R.id.resendImage).performClick();
         assertEquals(List.of("@>…你好"), rows(box));
         waitFor(() -> rows(box).equals(List.of("@>你好")));
@@ -245,7 +247,7 @@ public class MmsBoxTest extends AppTestBase {
 
     @Test
     public void profileButtonAndAvatarOpenTheOthersProfile() {
-        backend.setPaid(me, false, true);
+        Billing.setPaid(backend, me, false, true);
         say(backend, other, me, me, "你好");
         ActivityMmsBox box = open(other);
         box.getActionBarButton(ActivityCommon.ActionButtonIds.FIRST).performClick();

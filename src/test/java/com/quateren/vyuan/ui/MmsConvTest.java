@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
+import com.quateren.vyuan.app.MyApp;
+import com.quateren.vyuan.utils.UserLoginUtils;
 
 public class MmsConvTest extends AppTestBase {
 
@@ -80,5 +82,27 @@ public class MmsConvTest extends AppTestBase {
         waitFor(() -> rows(home).isEmpty());
         assertEquals("删除成功", toast());
         assertTrue(texts(home).contains("暂无消息"));
+    }
+
+    @Test
+    public void aNotificationTappedWhileLoggedInStillListsTheConversations() {
+        String red = registerAndLogin("小红", 2).getExtras().getUid();
+        String me = LoginTest.registered();
+        say(backend, red, me, red, "你好");
+        UserLoginUtils.getInatance().logout();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        LoginTest.type(login, R.id.userIdEdit, me);
+        LoginTest.type(login, R.id.pwdEdit, "secret1");
+        login.findViewById(R.id.loginButton).performClick();
+        LoginTest.landsHome(login);
+        // as MainCheckService's notification opens it; its start-up thread installs the stored cookies
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), ActivityWelcome.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("extra_activity_from", 1);
+        ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class, tap).setup().get();
+        Intent next = LoginTest.nextIs(welcome, ActivityHome.class);
+        waitFor(() -> !MyApp.httpClient.getCookie().containsKey("s"));
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, next).setup().get();
+        waitFor(() -> rows(home).size() == 1);
+        assertTrue(texts(rows(home).get(0)).contains("你好"));
     }
 }

@@ -18,6 +18,8 @@ import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
 
+import backend.Billing;
+
 public class PaymentPayTest extends AppTestBase {
 
     /** Opens one service's price list and clicks the product in the given row: its order screen. */
@@ -107,7 +109,7 @@ public class PaymentPayTest extends AppTestBase {
     @Test
     public void everyPayPathEndsUnpaid() {
         registerAndLogin("小明", 1);
-        backend.setCoins(MyApp.loginUser.getUid(), 100);
+        Billing.setCoins(backend, MyApp.loginUser.getUid(), 100);
         ActivityPaymentPayOrder order = order(2, 0);
         order.findViewById(R.id.alipayView).performClick();
         waitFor(() -> toast().contains("未支付"));

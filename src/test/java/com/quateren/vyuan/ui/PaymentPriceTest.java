@@ -19,6 +19,8 @@ import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
 
+import backend.Billing;
+
 public class PaymentPriceTest extends AppTestBase {
 
     /** Opens the Me tab and clicks one of its rows; returns the started intent. */
@@ -104,7 +106,7 @@ public class PaymentPriceTest extends AppTestBase {
     @Test
     public void userSetPaidByTestSeesTheOpenedStatus() {
         registerAndLogin("小明", 1);
-        backend.setPaid(MyApp.loginUser.getUid(), false, true);
+        Billing.setPaid(backend, MyApp.loginUser.getUid(), false, true);
         Intent intent = new Intent().putExtra(ActivityPaymentProductPrice.SERVICE_TYPE, 1);
         Activity list = Robolectric.buildActivity(ActivityPaymentProductPrice.class, intent).setup().get();
         waitFor(() -> texts(list).contains("写信会员1个月"));

@@ -155,6 +155,20 @@ public class SearchTest extends PeopleTestBase {
     }
 
     @Test
+    public void aFilterThatMatchesNobodyEmptiesTheListAndSaysSo() {
+        register("小红", 2);
+        registerAndLogin("小明", 1);
+        ActivityHome home = home();
+        ListView list = openSearch(home);
+        home.findViewById(R.id.actionButton1).performClick();
+        filter(home, R.id.heightView, "195厘米", "不限");
+        home.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertTrue(list.getEmptyView().isShown());
+        assertEquals(home.getString(R.string.STRING_SEARCH_EMPTY), ((TextView) list.getEmptyView()).getText().toString());
+    }
+
+    @Test
     public void educationRangeNarrowsTheList() {
         CommonUtils.initLib(); // as the start-up thread does
         java.util.ArrayList<CGI604_C01> levels = DaoLib.getInstance().getListDataDictionary("education");
