@@ -109,8 +109,14 @@ public class SearchTest extends PeopleTestBase {
         waitFor(() -> find(list, "重新加载") != null);
         assertNotNull(toast());
         MyApp.serverUrl = server;
-        find(list, "重新加载").performClick();
-        waitFor(() -> list.getAdapter().getCount() == 11);
+        // a fling may still start one more failing page before the address is back; retry shows again then
+        waitFor(() -> {
+            View retry = find(list, "重新加载");
+            if (retry != null) {
+                retry.performClick();
+            }
+            return list.getAdapter().getCount() == 11;
+        });
     }
 
     @Test
