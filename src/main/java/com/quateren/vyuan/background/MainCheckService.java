@@ -131,12 +131,12 @@ public class MainCheckService extends IntentService {
 		switch (msgType) {
 		case SystemUITranCode.TRAN_CODE_NULL:
 			mIntent.putExtra("extra_activity_from", 0);
-			dealIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			dealIntent = PendingIntent.getActivity(this, msgType, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			break;
 		// 彩信
 		case SystemUITranCode.TRAN_CODE_MMS:
 			mIntent.putExtra("extra_activity_from", 1);
-			dealIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			dealIntent = PendingIntent.getActivity(this, msgType, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			break;
 		}
 		return dealIntent;
@@ -160,6 +160,9 @@ public class MainCheckService extends IntentService {
 			InputStream is = conn.getInputStream();
 
 			bitmap = BitmapFactory.decodeStream(is);
+
+			is.close();
+			conn.disconnect();
 
 		} catch (MalformedURLException e) {
 
@@ -232,7 +235,7 @@ public class MainCheckService extends IntentService {
 	}
 
 	public static void setRunningTime() {
-		if (TextUtils.isEmpty("ID_APP_RUN_TIME")) {
+		if (SharedPreferencesUtils.getLong("ID_APP_RUN_TIME", 0) == 0) {
 			SharedPreferencesUtils.put("ID_APP_RUN_TIME", System.currentTimeMillis());
 		}
 	}

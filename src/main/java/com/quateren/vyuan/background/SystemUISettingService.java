@@ -148,7 +148,7 @@ public class SystemUISettingService extends IntentService {
 						UmengUtils.onEvent(MyApp.appContext, UmengUtils.EventCount.setTagFailed);
 					}
 
-					if (resetCount <= SystemUISettingService.RESET_COUNT) {
+					if (resetCount < SystemUISettingService.RESET_COUNT) {
 						retrySetJpushAlias(resetCount, loginAccount);
 					}
 				}

@@ -196,8 +196,10 @@ public class DaoLib implements TableLib {
 		} catch (Exception e) {
 			AppLog.e(TAG, "initLocalDataDictionary() error", e);
 		} finally {
-			// Rolls back unless setTransactionSuccessful ran.
-			mDb.endTransaction();
+			// Rolls back unless setTransactionSuccessful ran; nothing to end when the asset failed first.
+			if (mDb.inTransaction()) {
+				mDb.endTransaction();
+			}
 		}
 		return success;
 	}

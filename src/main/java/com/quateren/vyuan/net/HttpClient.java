@@ -321,6 +321,9 @@ public class HttpClient {
         } catch (Exception e) {
             AppLog.e(TAG, e.getMessage(), e);
             throw new RequestException(e.getMessage(), e);
+        } finally {
+            // Response has read the body, so this call's own client can let its connection go.
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Any status other than 200 is treated as failure, including 204 or 304. The status code
@@ -347,6 +350,14 @@ public class HttpClient {
         // A null list becomes an empty one, so an empty form body is sent.
         if (params == null) {
             params = new ArrayList<BasicNameValuePair>();
+        }
+        // A file goes as the multipart "photo" part, with the params beside it.
+        if (file != null) {
+            try {
+                return upload(url, file, params);
+            } catch (IOException e) {
+                throw new RequestException(e.getMessage(), e);
+            }
         }
 
         return request(url, params, HttpRequestMethod.HTTP_METHOD_POST);
@@ -444,7 +455,7 @@ public class HttpClient {
     private URI createURI(String url) throws IllegalUrlException {
         URI uri;
         try {
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = MyApp.serverUrl + url;
             }
 
@@ -464,7 +475,7 @@ public class HttpClient {
         httpClient.setHttpRequestRetryHandler(requestRetryHandler);
 
         // The request already carries Accept-Encoding, so gzipReqInterceptor adds nothing to it.
-        request.addHeader("Accept-Encoding", "gzip, deflate");
+        request.addHeader("Accept-Encoding", "gzip");
         request.addHeader("Accept-Charset", "UTF-8,*;q=0.5");
         request.addHeader("Cache-Control", "no-cache");
         addCookieToHeader(request);

@@ -3,6 +3,7 @@ package com.quateren.vyuan.background;
 import static com.quateren.vyuan.ui.MmsBoxTest.rows;
 import static com.quateren.vyuan.ui.MmsBoxTest.say;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,16 +54,16 @@ public class PushTest extends AppTestBase {
     }
 
     /** Delivers a custom message as the push SDK broadcasts it and runs the service it starts. */
-    private Notification push(String from, String text) {
+    private Notification push(int code, String from, String text) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"tran_code\":1,\"from_id\":\"" + from
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"tran_code\":" + code + ",\"from_id\":\"" + from
                         + "\",\"title\":\"新私信\",\"subtitle\":\"" + text + "\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = started(MainCheckService.class, MainCheckService.EXTRA_ACTION);
         Robolectric.buildService(MainCheckService.class, service).create().get().onHandleIntent(service);
-        return shadowOf(nm).getNotification(SystemUITranCode.TRAN_CODE_MMS);
+        return shadowOf(nm).getNotification(code);
     }
 
     @Before
@@ -77,7 +78,7 @@ public class PushTest extends AppTestBase {
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_SLIENT_ENABLE", false);
         ActivityMmsBox box = MmsBoxTest.open(other);
         say(backend, other, me, me, "在吗");
-        Notification n = push(other, "在吗");
+        Notification n = push(SystemUITranCode.TRAN_CODE_MMS, other, "在吗");
         assertEquals("新私信", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("在吗", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Notification.DEFAULT_SOUND, n.defaults);
@@ -99,16 +100,25 @@ public class PushTest extends AppTestBase {
         String other = registerAndLogin("小红", 2).getExtras().getUid();
         registerAndLogin("小明", 1);
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_ENABLE", false);
-        assertNull(push(other, "a"));
+        assertNull(push(SystemUITranCode.TRAN_CODE_MMS, other, "a"));
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_ENABLE", true);
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_SLIENT_ENABLE", false);
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_SOUND_ENABLE", false);
-        assertEquals(Notification.DEFAULT_VIBRATE, push(other, "b").defaults);
+        assertEquals(Notification.DEFAULT_VIBRATE, push(SystemUITranCode.TRAN_CODE_MMS, other, "b").defaults);
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_SLIENT_ENABLE", true);
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_SLIENT_START", hour);
         SharedPreferencesUtils.put("ID_IS_SYSTEM_UI_SLIENT_END", (hour + 1) % 24);
-        assertEquals(0, push(other, "c").defaults);
+        assertEquals(0, push(SystemUITranCode.TRAN_CODE_MMS, other, "c").defaults);
+    }
+
+    @Test
+    public void notificationsOfTwoTypesEachKeepTheirTap() {
+        String other = registerAndLogin("小红", 2).getExtras().getUid();
+        registerAndLogin("小明", 1);
+        Notification first = push(SystemUITranCode.TRAN_CODE_NULL, other, "a");
+        push(SystemUITranCode.TRAN_CODE_MMS, other, "b");
+        assertFalse(shadowOf(first.contentIntent).isCanceled());
     }
 
     /** Without a connection the push SDK fails the alias; the service retries it by an alarm. */

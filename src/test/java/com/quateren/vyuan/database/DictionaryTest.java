@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -13,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
+import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.net.api.cgi.CGI604;
 import com.quateren.vyuan.ui.ActivityHome;
 import com.quateren.vyuan.ui.ActivityProfileMyEdit;
@@ -82,5 +88,21 @@ public class DictionaryTest extends AppTestBase {
         CommonUtils.initLib();
         assertTrue(DaoLib.getInstance().checkDataIntegrity());
         assertEquals(nations.size(), DaoLib.getInstance().getCount("nation"));
+    }
+
+    @Test
+    public void aMissingAssetFailsTheLoad() {
+        Context app = MyApp.appContext;
+        MyApp.appContext = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        try {
+            assertFalse(DaoLib.getInstance().initLocalDataDictionary());
+        } finally {
+            MyApp.appContext = app;
+        }
     }
 }

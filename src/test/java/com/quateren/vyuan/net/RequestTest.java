@@ -5,7 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.zip.DeflaterOutputStream;
+
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.app.MyApp;
@@ -109,5 +117,38 @@ public class RequestTest extends AppTestBase {
         assertEquals(0, balance.getExtras().getIsVip());
         assertEquals(0, balance.getExtras().getIsMms());
         assertEquals(0.0, balance.getExtras().getAccount(), 0);
+    }
+
+    /** A server that deflates its answer whenever the request offers deflate. */
+    @Test
+    public void answersAreReadableAndAbsoluteHttpsUrlsStayAsGiven() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"ret\":1}".getBytes("UTF-8");
+            String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+            if (accept != null && accept.contains("deflate")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (DeflaterOutputStream deflater = new DeflaterOutputStream(out)) {
+                    deflater.write(body);
+                }
+                body = out.toByteArray();
+                exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        HttpClient client = new HttpClient();
+        client.setCookie(new HashMap<String, String>());
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
+            assertEquals(1, client.get(url).asJSONObject().getInt("ret"));
+        } finally {
+            server.stop(0);
+        }
+        Method createURI = HttpClient.class.getDeclaredMethod("createURI", String.class);
+        createURI.setAccessible(true);
+        assertEquals("https://img.test/a.jpg", createURI.invoke(client, "https://img.test/a.jpg").toString());
     }
 }

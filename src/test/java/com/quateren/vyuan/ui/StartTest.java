@@ -44,6 +44,7 @@ public class StartTest extends AppTestBase {
         // The version check ran: the app is current, so no upgrade dialog.
         waitFor(() -> "1.0.0".equals(SharedPreferencesUtils.getString("ID_APP_CURRENT_VERSION", null)));
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(SharedPreferencesUtils.getLong("ID_APP_RUN_TIME", 0) > 0);
     }
 
     /** Every activity of the manifest opens with the extras its callers give, logged in. */

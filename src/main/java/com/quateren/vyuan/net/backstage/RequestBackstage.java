@@ -100,4 +100,9 @@ public class RequestBackstage {
             return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return requestId > 0 ? (int) (requestId ^ (requestId >>> 32)) : super.hashCode();
+    }
+
 }
