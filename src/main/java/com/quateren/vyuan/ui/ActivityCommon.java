@@ -619,8 +619,8 @@ public abstract class ActivityCommon extends FragmentActivity implements OnActio
     }
 
     public void showProgressDialog(int resId, boolean isCancelable) {
-        // The cancelable flag is set at once, but the show is queued. A dismiss handled later
-        // resets the flag to true.
+        // The cancelable flag is set at once, but the show is queued. A dismiss resets the flag to
+        // true when it is called, so a show that follows it keeps its own flag.
         showProgressDialog(StringUtils.getString(resId));
         setProgressDialogCancelable(isCancelable);
     }
@@ -653,6 +653,8 @@ public abstract class ActivityCommon extends FragmentActivity implements OnActio
     }
 
     public void dismissProgressDialog() {
+        // Every dismiss restores the default of cancelable.
+        setProgressDialogCancelable(true);
         mBaseUIHandler.sendEmptyMessage(HANDLER_PROGRESSDIALOG_DISMISS);
     }
 
@@ -955,8 +957,6 @@ public abstract class ActivityCommon extends FragmentActivity implements OnActio
                     }
                     break;
                 case HANDLER_PROGRESSDIALOG_DISMISS:
-                    // Every dismiss restores the default of cancelable.
-                    setProgressDialogCancelable(true);
                     if (progressBarImage != null && progressBarImage.getTag() != null) {
                         Animation anim = (Animation) progressBarImage.getTag();
                         anim.cancel();

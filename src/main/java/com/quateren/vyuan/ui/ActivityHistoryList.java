@@ -735,8 +735,8 @@ public class ActivityHistoryList extends ActivityCommonThread implements
             if (pos >= 0) {
                 list.openAnimate(pos);
             }
-            // Reports the long press as not consumed.
-            return false;
+            // Consumes the long press, so lifting the finger does not also click the row.
+            return true;
         }
     }
 

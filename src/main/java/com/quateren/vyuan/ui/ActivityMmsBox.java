@@ -119,6 +119,8 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// The next onResume loads the new conversation from its first page.
+		resetState();
 		initActivity(intent);
 	}
 
@@ -498,7 +500,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 
 	/**
 	 * Searches from the newest row backwards for the row whose request id equals the local record
-	 * id. Server rows are skipped by the requestId > 0 test.
+	 * id. Server rows are skipped by the requestId > 0 test. Null when no row has it.
 	 */
 	private MmsBoxItem getResendMmsBoxItem(long recordId) {
 		MmsBoxItem item = null;
@@ -508,6 +510,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 			if (item.getRequestId() > 0 && item.getRequestId() == recordId) {
 				break;
 			}
+			item = null;
 		}
 
 		return item;
@@ -697,7 +700,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 
 		@Override
 		public Object getItem(int position) {
-			return data.size();
+			return data.get(position);
 		}
 
 		@Override
@@ -751,13 +754,13 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 				int icRes = 0;
 				if (isSystemMms) {
 					icRes = R.drawable.n_ic_admin;
-				} else if (ProfileUtils.isBoy(objUserInfo.getSex())) {
+				} else if (objUserInfo != null && ProfileUtils.isBoy(objUserInfo.getSex())) {
 					icRes = R.drawable.n_ic_male;
 				} else {
 					icRes = R.drawable.n_ic_female;
 				}
 				holder.photoImage.setBackgroundResource(icRes);
-				if (!TextUtils.isEmpty(objUserInfo.getAvatar()) && !UrlUtils.isDefaultAvatar(objUserInfo.getAvatar())) {
+				if (objUserInfo != null && !TextUtils.isEmpty(objUserInfo.getAvatar()) && !UrlUtils.isDefaultAvatar(objUserInfo.getAvatar())) {
 					getImageLolder().displayImage(UrlUtils.transformUrl(objUserInfo.getAvatar(), MyApp.photo40),
 							holder.photoImage,
 							getImageOptions(ImageOptionsUtils.ImageOptionsStyle.AVATAR_GALLARY));
@@ -852,7 +855,8 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 			for (int i = 0; i < dataSize; i++) {
 				MmsBoxItem item = data.get(i);
 				if (item != null && !types.containsKey(item.getEmailType())) {
-					types.put(item.getEmailType(), types.size());
+					// Own rows keep type 0 and received rows type 1, so a prepended page swaps none.
+					types.put(item.getEmailType(), "1".equals(item.getEmailType()) ? 0 : 1);
 				}
 			}
 		}

@@ -30,9 +30,8 @@ public class ActivityPaymentProductPrice extends ActivityCommonThread {
     protected int mServiceType;
     private FragmentPaymentPrice priceFragment;
     /**
-     * Reloads the price fragment's data when a service-change broadcast arrives. priceFragment is
-     * only assigned on first creation, so after the activity is recreated from saved state the
-     * field stays null and the reload is skipped.
+     * Reloads the price fragment's data when a service-change broadcast arrives. After the
+     * activity is recreated from saved state, priceFragment is the fragment the manager restored.
      */
     private BroadcastReceiver mServiceChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -96,6 +95,8 @@ public class ActivityPaymentProductPrice extends ActivityCommonThread {
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.container, priceFragment)
                         .commit();
+            } else {
+                priceFragment = (FragmentPaymentPrice) getSupportFragmentManager().findFragmentById(R.id.container);
             }
 
             IntentFilter mIntentFilter = new IntentFilter();

@@ -278,7 +278,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				try {
 					if (!isRequiredBaseSubmit && data != null) {
-						if (!data.getUserDetail().getName().equals(s)) {
+						if (!s.toString().equals(data.getUserDetail().getName())) {
 							isRequiredBaseSubmit = true;
 						}
 					}

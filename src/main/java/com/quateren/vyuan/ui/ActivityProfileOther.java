@@ -112,6 +112,7 @@ public class ActivityProfileOther extends ActivityCommonThread implements View.O
 		userID = intent.getStringExtra(EXTRA_USER_ID);
 		userName = intent.getStringExtra(EXTRA_NICKNAME);
 		distance = intent.getStringExtra(EXTRA_DISTANCE);
+		setActionBarDoubleTitle(StringUtils.getNonNullString(userName), getResources().getString(R.string.STRING_PROFILE_UID_FORMAT, userID));
 		loadData();
 	}
 	
@@ -196,6 +197,7 @@ public class ActivityProfileOther extends ActivityCommonThread implements View.O
 		isRequestData = true;
 		if(TextUtils.isEmpty(userID)) {
 			finish();
+			return;
 		}
 		setRefreshing(true);
 		findData();

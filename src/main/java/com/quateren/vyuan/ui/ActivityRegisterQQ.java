@@ -148,7 +148,7 @@ public class ActivityRegisterQQ extends ActivityCommonThread implements
 				} catch (Exception e) {
 				}
 			}
-			if (String.valueOf(ProfileUtils.SEX_BOY).equals(gender)) {
+			if (String.valueOf(ProfileUtils.SEX_BOY).equals(mGender)) {
 				maleRadio.setChecked(true);
 			} else {
 				femaleRadio.setChecked(true);

@@ -276,6 +276,8 @@ public class FragemntSearch extends FragmentCommonThread implements
 	 * is cleared, so refresh and paging go back through searchByBaseInfo.
 	 */
 	public void searchSetting() {
+		// A new search may page again past where the last one ended.
+		isLastPage = false;
 		if (!TextUtils.isEmpty(uidEdit.getText().toString())) {
 			uid = uidEdit.getText().toString();
 			uidEdit.setText("");
@@ -657,6 +659,9 @@ public class FragemntSearch extends FragmentCommonThread implements
 						adapter.setLoadItemStyle(LoadItemStyle.Loading, false);
 						list.setFooterDividersEnabled(false);
 					}
+				} else if (cgi.isRetEndPage()) {
+					isLastPage = true;
+					adapter.invisibleRefreshItem();
 				}
 			}
 			// The empty view is attached only after the first response, so the empty text cannot

@@ -13,6 +13,7 @@ import com.quateren.vyuan.thread.ThreadBase;
 import com.quateren.vyuan.thread.ThreadRunListener;
 import com.quateren.vyuan.utils.AppLog;
 import com.quateren.vyuan.utils.RequestUtils;
+import com.quateren.vyuan.utils.ToastUtils;
 
 public abstract class FragmentCommonThread extends FragmentCommon implements ThreadRunListener,
 		OnBackstageRequestListener {
@@ -118,7 +119,7 @@ public abstract class FragmentCommonThread extends FragmentCommon implements Thr
 		// 返回码为-3或-1且带有提示信息时显示提示
 		if ((cgi.getRet() == -3 || cgi.getRet() == -1)
 				&& !TextUtils.isEmpty(cgi.getMemo())) {
-			getCommonActivity().showToast(cgi.getMemo());
+			ToastUtils.showToast(cgi.getMemo());
 		}
 	}
 

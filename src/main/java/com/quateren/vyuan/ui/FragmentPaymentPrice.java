@@ -264,9 +264,11 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 			if (cgi.isRetSuccess()) {
 				findData();
 				cgi028 = (CGI028) cgi;
-				MyApp.loginUser.setIsVip(cgi028.getExtras().getIsVip());
-				MyApp.loginUser.setIsMms(cgi028.getExtras().getIsMms());
-				MyApp.loginUser.setAmount((int) cgi028.getExtras().getAccount());
+				if (cgi028.getExtras() != null) {
+					MyApp.loginUser.setIsVip(cgi028.getExtras().getIsVip());
+					MyApp.loginUser.setIsMms(cgi028.getExtras().getIsMms());
+					MyApp.loginUser.setAmount((int) cgi028.getExtras().getAccount());
+				}
 				refreshPermission();
 			} else {
 				getCommonActivity().dismissProgressDialog();

@@ -151,7 +151,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
         }
         
         // The password badge shows only while an initial password is stored for this uid.
-        String defaultPwd = DaoLoginUser.getInstance().findInitalPwd(MyApp.loginUser.getUid());
+        String defaultPwd = MyApp.loginUser == null ? null : DaoLoginUser.getInstance().findInitalPwd(MyApp.loginUser.getUid());
         if(!TextUtils.isEmpty(defaultPwd)) {
             modifyPwdText.setVisibility(View.VISIBLE);
         } else {
@@ -291,7 +291,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
              // Negative counts are shown as 0, e.g. -3 displays "0".
              likeCountText.setText(String.valueOf(mUserInfo.getExtras().getUserDetail().getAttentionCount()>0 ? mUserInfo.getExtras().getUserDetail().getAttentionCount(): 0));
              // The int cast drops any fractional part, e.g. 12.9 is shown as 12.
-             rechargeText.setText(getString(R.string.STRING_PAYMENT_GB_FORMAT, String.valueOf((int)MyApp.loginUser.getAmount())));
+             rechargeText.setText(getString(R.string.STRING_PAYMENT_GB_FORMAT, String.valueOf(MyApp.loginUser == null ? 0 : (int)MyApp.loginUser.getAmount())));
              // Only a value of exactly 1 counts as VIP or MMS; any other value shows the disabled
              // icon.
              vipImage.setImageResource(mUserInfo.getExtras().getUserDetail().getIsVip() == 1 ?R.drawable.n_ic_vip : R.drawable.n_ic_vip_disable);

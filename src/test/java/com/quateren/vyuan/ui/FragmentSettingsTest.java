@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
+import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.net.Request;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.net.api.cgi.CGI;
@@ -118,5 +120,18 @@ public class FragmentSettingsTest extends AppTestBase {
         openMeTab(home);
         home.findViewById(R.id.checkVersionView).performClick();
         waitFor(() -> "已是最新版本".equals(toast()));
+    }
+
+    /** After a logout elsewhere the tab still resumes and shows a reloaded profile. */
+    @Test
+    public void resumesAndReloadsWithNobodyLoggedIn() {
+        registerAndLogin("小明", 1);
+        ActivityController<ActivityHome> c = Robolectric.buildActivity(ActivityHome.class).setup();
+        FragmentSettings tab = openMeTab(c.get());
+        MyApp.loginUser = null;
+        c.pause().resume();
+        CGI044 before = tab.mUserInfo;
+        tab.onLoadRefreshData();
+        waitFor(() -> tab.mUserInfo != before);
     }
 }

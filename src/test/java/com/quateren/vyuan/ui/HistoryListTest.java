@@ -59,7 +59,8 @@ public class HistoryListTest extends PeopleTestBase {
         assertEquals(likes.getString(R.string.STRING_MMS_LIKE_CANCEL_SUCCESS), toast());
         assertFalse(texts(list).contains("女0\n"));
 
-        list.getChildAt(0).findViewById(R.id.itemView).performLongClick();
+        // the long press is consumed, so lifting the finger clicks no row
+        assertTrue(list.getChildAt(0).findViewById(R.id.itemView).performLongClick());
         waitFor(list::isHasOpenedItems);
         back(likes);
         waitFor(() -> !list.isHasOpenedItems());

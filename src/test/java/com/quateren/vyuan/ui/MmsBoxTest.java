@@ -169,21 +169,26 @@ public class MmsBoxTest extends AppTestBase {
         for (int i = 0; i < texts.length; i++) {
             texts[i] = "m" + (i + 1);
         }
+        say(backend, me, other, me, "早");
         say(backend, other, me, me, texts);
         MmsLocal unsent = MmsLocal.buildSendingMms(me, other, "未发");
         unsent.status = 2;
         DaoMmsLocal.getInstance().addLocalMms(unsent);
         ActivityMmsBox box = open(other);
         assertEquals(21, rows(box).size());
+        ListView list = box.findViewById(R.id.list);
+        int ownType = list.getAdapter().getItemViewType(20);
         pull(box);
         assertEquals(41, rows(box).size());
         pull(box);
         assertEquals("已无更多消息", toast());
         List<String> rows = rows(box);
-        assertEquals(46, rows.size());
-        assertEquals("@<m1", rows.get(0));
-        assertEquals("<m5", rows.get(4));
-        assertEquals(">!未发", rows.get(45));
+        assertEquals(47, rows.size());
+        assertEquals("@>早", rows.get(0));
+        assertEquals("<m5", rows.get(5));
+        assertEquals(">!未发", rows.get(46));
+        // a page that starts with an own row keeps the view types as they were
+        assertEquals(ownType, list.getAdapter().getItemViewType(46));
     }
 
     @Test
@@ -285,5 +290,18 @@ public class MmsBoxTest extends AppTestBase {
         c.pause().stop().destroy();
         assertEquals("", ((EditText) open(third).findViewById(R.id.mmsEdit)).getText().toString());
         assertEquals("草稿", ((EditText) open(other).findViewById(R.id.mmsEdit)).getText().toString());
+    }
+
+    @Test
+    public void aNewIntentForAnotherMemberShowsTheirConversation() {
+        String third = registerAndLogin("小兰", 2).getExtras().getUid();
+        say(backend, other, me, me, "你好");
+        say(backend, third, me, me, "嗨");
+        ActivityController<ActivityMmsBox> c = open(new Intent(RuntimeEnvironment.getApplication(), ActivityMmsBox.class)
+                .putExtra(ActivityMmsBox.EXTRA_OBJ_MEMBER_ID, other));
+        // as the system delivers it to the screen on top: paused, the new intent, resumed
+        c.pause().newIntent(new Intent(RuntimeEnvironment.getApplication(), ActivityMmsBox.class)
+                .putExtra(ActivityMmsBox.EXTRA_OBJ_MEMBER_ID, third)).resume();
+        waitFor(() -> rows(c.get()).equals(List.of("@<嗨")));
     }
 }

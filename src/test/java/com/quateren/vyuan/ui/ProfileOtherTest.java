@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import com.quateren.vyuan.R;
@@ -73,5 +74,18 @@ public class ProfileOtherTest extends PeopleTestBase {
         assertEquals(same.getString(R.string.STRING_PROFILE_SAME_SEX), toast());
         same.findViewById(R.id.actionButton1).performClick();
         assertEquals(same.getString(R.string.STRING_PROFILE_SAME_SEX), toast());
+    }
+
+    @Test
+    public void aNewIntentTitlesTheNewUser() {
+        String her = register("小红", 2);
+        String other = register("小丽", 2);
+        registerAndLogin("小明", 1);
+        ActivityController<ActivityProfileOther> c = Robolectric.buildActivity(ActivityProfileOther.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityProfileOther.class)
+                        .putExtra("extra_user_id", her).putExtra("extra_nickname", "小红")).setup();
+        c.newIntent(new Intent(RuntimeEnvironment.getApplication(), ActivityProfileOther.class)
+                .putExtra("extra_user_id", other).putExtra("extra_nickname", "小丽"));
+        waitFor(() -> texts(c.get()).contains("小丽\nID：" + other));
     }
 }

@@ -73,7 +73,8 @@ public class SearchTest extends PeopleTestBase {
         }
         register("男友", 1);
         registerAndLogin("小明", 1);
-        ListView list = openSearch(home());
+        ActivityHome home = home();
+        ListView list = openSearch(home);
         assertEquals(10, list.getAdapter().getCount());
         String shown = texts(row(list, "女11"));
         String city = new LocationUtils().getCompleteCitiName("10102000", "");
@@ -89,6 +90,13 @@ public class SearchTest extends PeopleTestBase {
         assertEquals(12, list.getAdapter().getCount());
         // status 11: the loading row is gone and no further page is asked for
         assertFalse(texts(list).contains(list.getContext().getString(R.string.STRING_COMMON_AUTO_LOADING)));
+
+        // a new search after the last page pages again
+        home.findViewById(R.id.actionButton1).performClick();
+        filter(home, R.id.heightView, "170厘米", "不限");
+        home.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        scrollToEnd(list, 12);
     }
 
     @Test
