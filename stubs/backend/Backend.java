@@ -50,6 +50,8 @@ public class Backend {
     public int forceUpdate = 0;
     public String versionContent = "";
     public byte[] apk = "APK".getBytes(StandardCharsets.UTF_8);
+    /** How many times the APK was fetched. */
+    public volatile int apkDownloads;
     /** The data dictionary asset whose texts stand for the profile codes. */
     public static String dictionaryPath = "src/main/assets/dataCache4.ddb";
 
@@ -149,6 +151,7 @@ public class Backend {
                 byte[] bytes = photoBytes(path);
                 reply(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes, "image/jpeg");
             } else if (path.startsWith("/download/")) {
+                apkDownloads++;
                 reply(ex, 200, apk, "application/vnd.android.package-archive");
             } else {
                 Map<String, String> params = new HashMap<>();

@@ -96,7 +96,13 @@ public class FileUploadUtils extends Thread {
             String encodingJson = jr.optString("_d");
             String json = Base64.decode(encodingJson);
             AppLog.i(TAG, json);
-            cgi = new Gson().fromJson(json, CGI.class);
+            // An empty payload parses to null and keeps the failure answer.
+            CGI result = new Gson().fromJson(json, CGI.class);
+            if (result != null) {
+                cgi = result;
+            } else {
+                cgi.setMemo("上传图片失败");
+            }
         } catch (Exception e) {
             cgi.setMemo("上传图片失败");
         }

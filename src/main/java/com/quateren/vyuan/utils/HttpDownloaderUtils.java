@@ -70,7 +70,10 @@ public class HttpDownloaderUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            inputStream = getInputStreamFromURL(urlStr);
+            // The stream opened above is used; a second request only replaces one that failed.
+            if (inputStream == null) {
+                inputStream = getInputStreamFromURL(urlStr);
+            }
             // 先写入临时目录，完成后再复制到正式目录
             tempFile = fileUtils.write2SDFromInput(SDCardUtils.PATH_TEMP, fileName, inputStream, apkFileTotalSize, isSlient);
             File file = null;

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
 
@@ -140,7 +141,7 @@ public class ImageUtils {
             case REQUEST_NEXUS_CAMERA_SYSTEM_CROP: {// 系统拍照：nexus系统裁剪
                 if (resultCode == Activity.RESULT_OK) {
                     // data为空时使用拍照输出文件
-                    Uri thumb = (data == null) ? fileUri : data.getData();
+                    Uri thumb = (data == null || data.getData() == null) ? fileUri : data.getData();
                     systemCropImage(activity, REQUEST_NEXUS_CROP, thumb, thumb, true);
                 }
             }
@@ -163,12 +164,16 @@ public class ImageUtils {
                         headUri = (headUri == null) ? fileUri : headUri;
 
                         try {
-                            bit = BitmapFactory.decodeStream(activity.getContentResolver()
-                                    .openInputStream(headUri));
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            bit.compress(CompressFormat.JPEG, 100, baos);
+                            InputStream in = activity.getContentResolver().openInputStream(headUri);
+                            bit = BitmapFactory.decodeStream(in);
+                            in.close();
+                            // An undecodable result leaves bit null; uploadBitmap then says so.
+                            if (bit != null) {
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                bit.compress(CompressFormat.JPEG, 100, baos);
+                            }
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             AppLog.e(TAG, "Nexus手机裁剪", e);
                         }
                     }
@@ -183,8 +188,9 @@ public class ImageUtils {
                     try {
                         // The system crop was given the temp file as EXTRA_OUTPUT, so the cropped
                         // result is read from there, not from data.
-                        Bitmap headBitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                                .openInputStream(fileUri));
+                        InputStream in = activity.getContentResolver().openInputStream(fileUri);
+                        Bitmap headBitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         uploadBitmap((ActivityCommonDialog) activity, headBitmap, isAvatar);
 
                     } catch (Exception e) {
@@ -212,8 +218,9 @@ public class ImageUtils {
 
                     // The gallery file is cropped into the temp file, so the original picture is
                     // left unchanged.
-                    systemCropImage(activity, REQUEST_SYSTEM_CROP, Uri.fromFile(new File(pathName)), fileUri,
-                            false);
+                    // A pick with no local path is cropped from the URI the gallery gave.
+                    systemCropImage(activity, REQUEST_SYSTEM_CROP,
+                            pathName == null ? data.getData() : Uri.fromFile(new File(pathName)), fileUri, false);
                 }
             }
             break;
@@ -356,10 +363,10 @@ public class ImageUtils {
                     // The JPEG is written at quality 100.
                     if (photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
                         fileOutputStream.flush();
-
+                        // Only a written picture is handed on for upload.
+                        path = filePath;
                     }
                 }
-                path = filePath;
             } catch (FileNotFoundException e) {
                 photoFile.delete();
                 e.printStackTrace();

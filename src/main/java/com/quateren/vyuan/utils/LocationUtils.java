@@ -383,11 +383,9 @@ public class LocationUtils {
 
 	    if (!isProvExtsts) {
 	        cityName = txtDefault;
-	    }
-
-	    // When the province is known but the city code is not in its row, txtDefault is appended
-	    // after the province name.
-	    if (!isCityExtsts) {
+	    } else if (!isCityExtsts) {
+	        // When the province is known but the city code is not in its row, txtDefault is
+	        // appended after the province name.
 	        cityName = cityName + txtDefault;
 	    }
 

@@ -267,18 +267,17 @@ public class UpgradeUtils {
 	 * @return
 	 */
 	public static boolean isVersionUpgrade(String vLocal, String vServer) {
-		// Compares only the segments both strings share. "1.2.3" vs "1.3" gives true. "1.2" vs
-		// "1.2.1" gives false because the extra segment is ignored. A non-numeric segment or an
-		// empty string gives false.
+		// Compares segment by segment, a missing one counting as 0. "1.2.3" vs "1.3" gives true,
+		// and so does "1.2" vs "1.2.1". A non-numeric segment or an empty string gives false.
 		boolean isNeedUpgrade = false;
 		if (!TextUtils.isEmpty(vLocal) && !TextUtils.isEmpty(vServer)) {
 			try {
 				String[] vLocalStrings = vLocal.split("\\.");
 				String[] vServerStrings = vServer.split("\\.");
-				int minLen = Math.min(vLocalStrings.length, vServerStrings.length);
-				for (int i = 0; i < minLen; i++) {
-					int vL = Integer.parseInt(vLocalStrings[i]);
-					int vS = Integer.parseInt(vServerStrings[i]);
+				int maxLen = Math.max(vLocalStrings.length, vServerStrings.length);
+				for (int i = 0; i < maxLen; i++) {
+					int vL = i < vLocalStrings.length ? Integer.parseInt(vLocalStrings[i]) : 0;
+					int vS = i < vServerStrings.length ? Integer.parseInt(vServerStrings[i]) : 0;
 					if (vS > vL) {
 						isNeedUpgrade = true;
 						break;

@@ -129,6 +129,11 @@ public class PhotoUploadTest extends AppTestBase {
         assertEquals(picked.getPath(), crop.intent.getData().getPath());
         // the system crop writes its square into EXTRA_OUTPUT
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // a crop that wrote no picture uploads nothing and says so
+        new File(output.getPath()).getParentFile().mkdirs();
+        new FileOutputStream(output.getPath()).close();
+        shadowOf(choice).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertEquals("保存图片到本地失败", FragmentSettingsTest.toast());
         picture(new File(output.getPath()), 640, 640);
         CGI044 before = me.mUserInfo;
         shadowOf(choice).receiveResult(crop.intent, Activity.RESULT_OK, null);

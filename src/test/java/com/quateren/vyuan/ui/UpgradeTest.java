@@ -70,6 +70,7 @@ public class UpgradeTest extends AppTestBase {
             Thread.sleep(50);
         }
         assertArrayEquals(backend.apk, Files.readAllBytes(apk.toPath()));
+        assertEquals(1, backend.apkDownloads);
         // The receiver shows the progress, then hands the file to the installer.
         NotificationManager nm = (NotificationManager) welcome.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -87,7 +88,8 @@ public class UpgradeTest extends AppTestBase {
     @Test
     public void meTabCheckShowsTheNormalDialogAndExitOnAForcedOneLeavesTheApp() {
         registerAndLogin("小明", 1);
-        backend.version = "9.0.0";
+        // a new patch segment after the app's 1.0.0
+        backend.version = "1.0.0.1";
         ActivityHome home = MeTabTest.openMe();
         home.findViewById(R.id.checkVersionView).performClick();
         View dialog = upgradeDialog(home);
