@@ -19,9 +19,9 @@ public class MMSLayout extends RelativeLayout {
 	private int height;
 	private boolean softKeyboardOpen = false;
 	/**
-	 * Static, so every instance shares the handler from the most recent bindUiHandler call.
+	 * The handler of the screen that holds this layout, from bindUiHandler.
 	 */
-	private static Handler mUiHandler;
+	private Handler mUiHandler;
 
 	public MMSLayout(Context context) {
 		super(context);

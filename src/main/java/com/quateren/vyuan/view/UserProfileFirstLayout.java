@@ -93,6 +93,7 @@ public class UserProfileFirstLayout extends FrameLayout {
             }
             mNicknameTextSize = styled.getDimensionPixelSize(3, 0);
             mTimeTextSize = styled.getDimensionPixelSize(5, 0);
+            styled.recycle();
         }
         
     }
@@ -102,6 +103,7 @@ public class UserProfileFirstLayout extends FrameLayout {
         // resolveSize with 0 returns the spec size only for EXACTLY. Under AT_MOST or UNSPECIFIED
         // the width is 0, so the parent must give an exact width.
         mLayoutWidth = resolveSize(0, widthMeasureSpec);
+        mLayoutHeight = 0;
         int AvaliableWidth = mLayoutWidth;
         // Children are measured in priority order: time, vip, mms, then nickname. The nickname
         // gets whatever width is left and ellipsizes. Example: width 480, padding 10, time 100,
@@ -111,8 +113,7 @@ public class UserProfileFirstLayout extends FrameLayout {
             timeTextView.measure(MeasureSpec.makeMeasureSpec(AvaliableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             mTimeTextViewHeight = timeTextView.getMeasuredHeight();
             mTimeTextViewWidth = timeTextView.getMeasuredWidth();
-            // mLayoutHeight is never reset, so the row height is the largest child height seen
-            // across all measure passes.
+            // The row height is the largest height of the children shown in this pass.
             mLayoutHeight = Math.max(mLayoutHeight, mTimeTextViewHeight);
             AvaliableWidth = AvaliableWidth - mHorizontalPadding - mTimeTextViewWidth;
         }

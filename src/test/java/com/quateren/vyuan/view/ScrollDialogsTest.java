@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.utils.DialogUtils;
 import com.quateren.vyuan.view.common.CustomDialog;
+import com.quateren.vyuan.view.common.DoubleScrollDialog;
 import com.quateren.vyuan.view.scroll.ArrayScrollAdapter;
 import com.quateren.vyuan.view.scroll.ScrollView;
 
@@ -120,4 +121,13 @@ public class ScrollDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void lowerDialogOnTheLastEntryHasNoUpperValue() {
+        String[] heights = { "160", "170", "180" };
+        CustomDialog dialog = new DoubleScrollDialog(activity, DoubleScrollDialog.WheelDialogStyle.STYLE_LOWER, "身高",
+                heights, heights, "180", null, (low, high) -> picked = new Object[] { low, high }).builder();
+        show(dialog);
+        click(dialog, "确定");
+        assertArrayEquals(new Object[] { "180", null }, picked);
+    }
 }

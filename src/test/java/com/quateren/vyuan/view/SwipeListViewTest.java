@@ -11,11 +11,18 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import com.quateren.vyuan.AppTestBase;
 import com.quateren.vyuan.R;
@@ -24,6 +31,7 @@ import com.quateren.vyuan.net.Request;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.net.api.cgi.CGI;
 import com.quateren.vyuan.ui.ActivityHistoryList;
+import com.quateren.vyuan.view.swipe.WidgetFormat;
 import com.quateren.vyuan.view.swipe.item.SwipeListView;
 
 /** The swipe rows of the like list (ActivityHistoryList, type_like), swiped by touch. */
@@ -74,5 +82,23 @@ public class SwipeListViewTest extends AppTestBase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, time + 300, MotionEvent.ACTION_UP, x + distance, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A recycled row's avatar: a photo, then a default avatar, then the photo again loads it again. */
+    @Test
+    public void aPhotoReboundAfterADefaultAvatarLoadsAgain() {
+        List<String> loads = new ArrayList<>();
+        ImageLoader loader = new ImageLoader() {
+            @Override
+            public void displayImage(String uri, ImageView view, DisplayImageOptions options, ImageLoadingListener listener) {
+                loads.add(uri);
+            }
+        };
+        ImageView avatar = new ImageView(MyApp.appContext);
+        String photo = backend.getBaseUrl() + "photo/a.jpg";
+        for (String url : new String[] { photo, "default_avatar_m_1", photo }) {
+            WidgetFormat.configView(avatar, WidgetFormat.instance().setAvatar(new WidgetFormat.PhotoLoadOption(loader, url, null)));
+        }
+        assertEquals(List.of(photo, photo), loads);
     }
 }

@@ -104,7 +104,7 @@ public class DatePickerScrollDialog extends BaseScrollDialog {
 
 		indexFinishMonth = monthOfYear;
 		// 根据年月获取每月天数
-		currentMonthDayCount = getMaxDay(year, monthOfYear);
+		currentMonthDayCount = getMaxDay(minYear + indexFinishYear, monthOfYear);
 		// A day past the month's length is clamped to its last day. For example, day 31 in
 		// February 1990 (28 days) selects index 27.
 		indexFinishDay = dayOfMonth > currentMonthDayCount ? currentMonthDayCount - 1 : dayOfMonth - 1;

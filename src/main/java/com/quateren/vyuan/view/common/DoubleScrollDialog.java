@@ -127,8 +127,9 @@ public class DoubleScrollDialog extends BaseScrollDialog {
 		return DialogUtils.buildAlertDialog(mContext, 0, mTitle, contentView, StringUtils.getString(R.string.STRING_COMMON_OK), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (mListener != null) {
-					// Reads mData2Swap so the returned value matches the list wheel 2 is showing.
-					mListener.onDoubleWheelChangeListener(mData1[scroll1.getCurrentItem()], mData2Swap[scroll2.getCurrentItem()]);
+					// Reads mData2Swap so the returned value matches the list wheel 2 is showing; null
+					// when that list is empty.
+					mListener.onDoubleWheelChangeListener(mData1[scroll1.getCurrentItem()], getWheel2CurrentValue());
 				}
 			}
 		}, null, null);
@@ -163,7 +164,8 @@ public class DoubleScrollDialog extends BaseScrollDialog {
 	};
 
 	/**
-	 * Returns null when wheel 2 has no list yet. The rebuilt wheel then starts on its first entry.
+	 * Returns null when wheel 2 has no list yet, or an empty one. The rebuilt wheel then starts on
+	 * its first entry.
 	 */
 	private String getWheel2CurrentValue() {
 		String v2 = null;

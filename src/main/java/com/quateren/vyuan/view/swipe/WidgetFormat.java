@@ -463,6 +463,11 @@ public class WidgetFormat {
 					view.setOnTouchListener((OnTouchListener) value);
 				}
 				break;
+			case LISTENER_CHECKED_CHANGE:
+				if (view instanceof CompoundButton && value instanceof OnCheckedChangeListener) {
+					((CompoundButton) view).setOnCheckedChangeListener((OnCheckedChangeListener) value);
+				}
+				break;
 			case PROGRESS:
 				if (view instanceof ProgressBar && value instanceof Integer) {
 					((ProgressBar) view).setProgress((Integer) value);
@@ -488,17 +493,20 @@ public class WidgetFormat {
 					// Default-avatar and locked URLs are resolved to local resources and never
 					// reach the image loader.
 					if (UrlUtils.isStartWithDefaultAvatar(imageLoadOption.getUrl())) {
+						img.setTag(null);
 						img.setImageResource(UrlUtils.getDefaultAvatar1FormDefaultUrl(imageLoadOption.getUrl()));
 					} else if (UrlUtils.isLockUserAvatar(imageLoadOption.getUrl())) {
 						// A login user sex of 1 selects the default avatar for 2; any other value
 						// selects the default for 1.
+						img.setTag(null);
 						img.setImageResource(UrlUtils.getDefaultAvatar1FormGender(MyApp.loginUser.getSex() == 1 ? 2 : 1));
 					} else if (imageLoadOption.getImageLoader() != null 
 							&& imageLoadOption.getUrl() != null
 							&& !imageLoadOption.getUrl().equals((String) img.getTag())) {
 						// Tagging the view with the URL before displayImage means a later bind
 						// with the same URL, as on a reused row, is skipped instead of starting
-						// another load. A null loader or null URL leaves the view unchanged.
+						// another load; a local avatar clears the tag. A null loader or null URL
+						// leaves the view unchanged.
 						img.setTag(imageLoadOption.getUrl());
 						imageLoadOption.getImageLoader().displayImage(
 								imageLoadOption.getUrl(), img, imageLoadOption.getOptions(), imageLoadOption.getImageLoadingListener());
@@ -506,6 +514,7 @@ public class WidgetFormat {
 				} else if (value instanceof Integer) {
 					// An Integer avatar is a resource id shown directly, without the image loader.
 					ImageView img = (ImageView) view;
+					img.setTag(null);
 					img.setImageResource((Integer) value);
 				}
 				break;

@@ -113,10 +113,15 @@ public class WidgetFormatCollection {
 	public boolean equals(Object o) {
 		// Two collections whose ids are both non-empty are equal when the ids match. Otherwise
 		// only the same instance is equal.
-		if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(((WidgetFormatCollection)o).id)) {
+		if(o instanceof WidgetFormatCollection && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(((WidgetFormatCollection)o).id)) {
 			return id.equals(((WidgetFormatCollection)o).id);
 		} else {
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return TextUtils.isEmpty(id) ? super.hashCode() : id.hashCode();
 	}
 }
