@@ -57,7 +57,8 @@ public class TimeFormatUtils {
 	time.setTime(date);
 	String result;
 
-	// Days are compared by year, month and day of month in the default time zone.
+	// Today is matched by year, month and day of month, yesterday and the day before by day of
+	// the year, so they hold across a month's end; all in the default time zone.
 	if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)// 同一年
 		&& now.get(Calendar.MONTH) == time.get(Calendar.MONTH)// 同一个月
 		&& now.get(Calendar.DATE) == time.get(Calendar.DATE)) {// 同一天
@@ -66,8 +67,7 @@ public class TimeFormatUtils {
 	    result = formatTime(timeStamp, true);
 
 	} else if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)// 同一年
-		&& now.get(Calendar.MONTH) == time.get(Calendar.MONTH)// 同一月
-		&& now.get(Calendar.DATE) - 1 == time.get(Calendar.DATE)) {// 前一天
+		&& now.get(Calendar.DAY_OF_YEAR) - 1 == time.get(Calendar.DAY_OF_YEAR)) {// 前一天
 
 	    if (showTime) {// 是否显示时间
 
@@ -80,8 +80,7 @@ public class TimeFormatUtils {
 	    }
 
 	} else if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)// 同一年
-		&& now.get(Calendar.MONTH) == time.get(Calendar.MONTH)// 同一月
-		&& now.get(Calendar.DATE) - 2 == time.get(Calendar.DATE)) {// 前前天
+		&& now.get(Calendar.DAY_OF_YEAR) - 2 == time.get(Calendar.DAY_OF_YEAR)) {// 前前天
 
 	    if (showTime) {
 
