@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
-import android.text.TextUtils;
 
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
