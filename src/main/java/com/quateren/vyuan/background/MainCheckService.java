@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -69,7 +70,7 @@ public class MainCheckService extends IntentService {
 			}
 			int defaults = 0;
 			int flags = Notification.FLAG_AUTO_CANCEL;
-			int flashing_color = 0xFF00FF00;
+			int flashing_color = Color.GREEN;
 			int on = 300;
 			int off = 1500;
 
@@ -129,12 +130,12 @@ public class MainCheckService extends IntentService {
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		switch (msgType) {
 		case SystemUITranCode.TRAN_CODE_NULL:
-			mIntent.putExtra("extra_activity_from", 0);
+			mIntent.putExtra("extra_activity_from", SystemUITranCode.TRAN_CODE_NULL);
 			dealIntent = PendingIntent.getActivity(this, msgType, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			break;
 		// 彩信
 		case SystemUITranCode.TRAN_CODE_MMS:
-			mIntent.putExtra("extra_activity_from", 1);
+			mIntent.putExtra("extra_activity_from", SystemUITranCode.TRAN_CODE_MMS);
 			dealIntent = PendingIntent.getActivity(this, msgType, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			break;
 		}

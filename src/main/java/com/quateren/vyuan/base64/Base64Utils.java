@@ -61,11 +61,9 @@ public class Base64Utils {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		 String encoding = convertUrlEncodingString(args);
          if (!TextUtils.isEmpty(encoding)) {
-             BasicNameValuePair p = new BasicNameValuePair("_d", encoding);
-             params.add(p);
+             params.add(new BasicNameValuePair("_d", encoding));
          }else {
-        	BasicNameValuePair p = new BasicNameValuePair("_d", "");
-           	params.add(p);
+           	params.add(new BasicNameValuePair("_d", ""));
          }
 		return params;
 	}

@@ -67,8 +67,8 @@ public class DaoLib implements TableLib {
 						try {
 							// With a null projection, columns come in table order, so index 1 is
 							// the item id and index 2 is the encrypted text.
-							long key = cursor.getLong(1);
-							String value = cursor.getString(2);
+							long key = cursor.getLong(INDEX_ITEM_ID);
+							String value = cursor.getString(INDEX_ITEM_TEXT);
 							value = decoding(value);
 							// Rows with id -1 or text that does not decrypt are skipped. A failing
 							// row is logged and does not stop the rest.
@@ -278,7 +278,6 @@ public class DaoLib implements TableLib {
 	// 校验数据完整性
 	public boolean checkDataIntegrity() {
 		boolean isIntegrity = false;
-		System.currentTimeMillis();
 		int educationCount = getCount("education");
 		if (educationCount > 0) {
 			int marriageCount = getCount("marriage");

@@ -91,20 +91,20 @@ public class DaoLoginUser implements TableLoginUser {
                     // Columns are read by position from a SELECT *, so these indices must follow
                     // the table's column order: 0 _id, 1 ONLINE, 2 OPENID, 3 UID, 4 UPWD, 5
                     // LOGINTIME, 6 AUTOCREATEPWD, 7 ACCESS_TOKEN, 8 EXPIRES_IN.
-                    user.id = cursor.getLong(0);
-                    user.uid = cursor.getString(3);
-                    user.openId = cursor.getString(2);
-                    user.online = cursor.getInt(1);
-                    user.logintime = cursor.getLong(5);
-                    user.autocreatepwd = cursor.getInt(6);
-                    user.accessToken = cursor.getString(7);
-                    user.expiresIn = cursor.getInt(8);
+                    user.id = cursor.getLong(INDEX_ID);
+                    user.uid = cursor.getString(INDEX_UID);
+                    user.openId = cursor.getString(INDEX_OPENID);
+                    user.online = cursor.getInt(INDEX_ONLINE);
+                    user.logintime = cursor.getLong(INDEX_LOGINTIME);
+                    user.autocreatepwd = cursor.getInt(INDEX_AUTOCREATEPWD);
+                    user.accessToken = cursor.getString(INDEX_ACCESS_TOKEN);
+                    user.expiresIn = cursor.getInt(INDEX_EXPIRES_IN);
                     // If the password fails to decrypt, upwd stays null but the user is still
                     // added to the list.
                     try {
-                        if (!TextUtils.isEmpty(cursor.getString(4))) {
+                        if (!TextUtils.isEmpty(cursor.getString(INDEX_UPWD))) {
                             user.upwd = new DesUtils()
-                                    .decrypt(cursor.getString(4));
+                                    .decrypt(cursor.getString(INDEX_UPWD));
                         }
                     } catch (Exception ex) {
                         AppLog.d(TAG, "解码密码异常", ex);
@@ -142,7 +142,7 @@ public class DaoLoginUser implements TableLoginUser {
             // decryption fails.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                upwd = cursor.getString(4);
+                upwd = cursor.getString(INDEX_UPWD);
                 if (!TextUtils.isEmpty(upwd)) {
                     try {
                         upwd = new DesUtils().decrypt(upwd);
@@ -336,7 +336,7 @@ public class DaoLoginUser implements TableLoginUser {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // If several rows match, the first row's _id (column 0) is taken.
-                id = cursor.getLong(0);
+                id = cursor.getLong(INDEX_ID);
             }
         } catch (Exception ex) {
             AppLog.e(

@@ -118,12 +118,12 @@ public class DaoMmsLocal implements TableMmsLocal {
                     MmsLocal mms = new MmsLocal();
                     // Positional reads from SELECT *: 0 _id, 1 UID_FROM, 2 UID_TO, 3 STATUS, 4
                     // TIME, 5 MSG. The table's column order must match.
-                    mms.id = cursor.getLong(0);
-                    mms.uidFrom = cursor.getString(1);
-                    mms.uidTo = cursor.getString(2);
-                    mms.status = cursor.getInt(3);
-                    mms.time = cursor.getLong(4);
-                    mms.msg = cursor.getString(5);
+                    mms.id = cursor.getLong(INDEX_ID);
+                    mms.uidFrom = cursor.getString(INDEX_UID_FROM);
+                    mms.uidTo = cursor.getString(INDEX_UID_TO);
+                    mms.status = cursor.getInt(INDEX_STATUS);
+                    mms.time = cursor.getLong(INDEX_TIME);
+                    mms.msg = cursor.getString(INDEX_MSG);
                     data.add(mms);
                     cursor.moveToNext();
                 }

@@ -98,8 +98,8 @@ public class DaoOnline implements TableOnline {
                     Online online = new Online();
                     // Key comes from column 0 and value from column 1 of SELECT *, so the table's
                     // first two columns must be ONLINE_KEY then ONLINE_VALUE.
-                    online.key = cursor.getString(0);
-                    online.value = cursor.getString(1);
+                    online.key = cursor.getString(INDEX_ONLINE_KEY);
+                    online.value = cursor.getString(INDEX_ONLINE_VALUE);
                     onlines.put(online.key, online.value);
                     cursor.moveToNext();
                 }

@@ -273,7 +273,7 @@ public class HttpClient {
     public Response post(String url, ArrayList<BasicNameValuePair> params)
             throws IllegalUrlException, RequestException,
             NetworkNotFoundException {
-        return post(url, params, (File) null);
+        return post(url, params, null);
     }
 
     /**
@@ -486,8 +486,7 @@ public class HttpClient {
         // Base64Utils.convertEncodingCookie and are joined as "k1=v1;k2=v2;" in HashMap order,
         // which is unspecified.
         if (!cookies.isEmpty()) {
-            HashMap<String, String> encodeCookie = cookies;
-            encodeCookie = Base64Utils.convertEncodingCookie(cookies);
+            HashMap<String, String> encodeCookie = Base64Utils.convertEncodingCookie(cookies);
             StringBuilder cookieSb = new StringBuilder();
             Iterator<Entry<String, String>> it = encodeCookie.entrySet()
                     .iterator();

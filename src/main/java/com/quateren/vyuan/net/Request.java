@@ -169,7 +169,7 @@ public class Request implements HttpRequestMethod
 			{
 				bean = new CGI();
 				bean.setThreadId(api.id());
-				bean.setRet(-3);
+				bean.setRet(CGI.RET_EXCEPTION);
 				if (!TextUtils.isEmpty(tips))
 				{
 					bean.setMemo(tips);

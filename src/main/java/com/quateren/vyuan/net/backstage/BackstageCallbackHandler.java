@@ -7,7 +7,6 @@ import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.database.DaoMmsLocal;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.net.api.cgi.CGI;
-import com.quateren.vyuan.net.api.cgi.CGI001;
 import com.quateren.vyuan.utils.ToastUtils;
 
 /**
@@ -45,9 +44,8 @@ public class BackstageCallbackHandler {
                         // swallowed.
                         int gold = (int) MyApp.loginUser.getAmount();
                         gold -= 1;
-                        CGI001.CGI001_C01 loginUser = MyApp.loginUser;
                         // 扣减后余额不小于0
-                        loginUser.setAmount(gold > 0 ? gold : 0);
+                        MyApp.loginUser.setAmount(gold > 0 ? gold : 0);
                         // Both broadcasts let open screens refresh the shown balance and profile.
                         MyApp.appContext.sendBroadcast(new Intent("action.service.change_vyuan"));
                         MyApp.appContext.sendBroadcast(new Intent("action_user_profile_change_vyuan"));
@@ -57,7 +55,7 @@ public class BackstageCallbackHandler {
                 }
             } else {
                 // 标记本地私信为发送失败状态
-                DaoMmsLocal.getInstance().modifyStatus(cgi.getRequestId(), 2);
+                DaoMmsLocal.getInstance().modifyStatus(cgi.getRequestId(), DaoMmsLocal.MmsLocal.STATUS_FAILED);
                 if (!TextUtils.isEmpty(cgi.getMemo())) { // 非正常返回，一般为后台返回错误原因
                     ToastUtils.showBackgroundToast(cgi.getMemo());
                 }
