@@ -77,7 +77,7 @@ public class MyApp extends Application {
 
     public static DesUtils desUtils;
 
-    public static BackstageRequestManager getHideRequestManager() {
+    public static BackstageRequestManager getBackstageRequestManager() {
         return BackstageRequestManager.getInstance();
     }
 

@@ -106,7 +106,7 @@ public abstract class ActivityCommonThread extends ActivityCommon implements Thr
 	 * @param params
 	 */
 	public void requestDataBackstage(long reqeustId, RequestApi api, Class<? extends CGI> commonEntity, String... params){
-		MyApp.getHideRequestManager().requestDataByBackstage(
+		MyApp.getBackstageRequestManager().requestDataByBackstage(
 				new RequestBackstage(reqeustId, api, commonEntity, this, params));
 	}
 	

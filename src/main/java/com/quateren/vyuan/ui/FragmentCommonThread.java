@@ -105,7 +105,7 @@ public abstract class FragmentCommonThread extends FragmentCommon implements Thr
 	 * @param params
 	 */
 	public void requestDataBackstage(int requestId, RequestApi api, Class<? extends CGI> cgiCls, String... params) {
-		MyApp.getHideRequestManager().requestDataByBackstage(
+		MyApp.getBackstageRequestManager().requestDataByBackstage(
 				new RequestBackstage(requestId, api, cgiCls, this, params));
 	}
 

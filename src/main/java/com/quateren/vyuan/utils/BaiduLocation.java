@@ -137,7 +137,7 @@ public class BaiduLocation {
             return;
         }
         mIsSubmitPending = false;
-        MyApp.getHideRequestManager().requestDataByBackstage(new RequestBackstage(0, RequestApi.editAddLbs, CGI.class,
+        MyApp.getBackstageRequestManager().requestDataByBackstage(new RequestBackstage(0, RequestApi.editAddLbs, CGI.class,
                 null, new String[] { RequestParams.longitude.get(), String.valueOf(mLongitude),
                         RequestParams.latitude.get(), String.valueOf(mLatitude) }));
     }

@@ -17,7 +17,7 @@ import java.util.LinkedList;
  */
 public class BackstageRequestManager {
 
-    private static final String TAG = "HideRequestManager";
+    private static final String TAG = "BackstageRequestManager";
     private static final boolean DEBUG = true;
 
     private static BackstageRequestManager manager;
@@ -77,7 +77,7 @@ public class BackstageRequestManager {
      * 描述：按优先级从队列中取后台请求，队列为空时返回null
      **/
     private RequestBackstage pop() {
-        RequestBackstage thq;
+        RequestBackstage request;
         synchronized (backstageQueue) {
             if (backstageQueue.size() > 0) {
                 // Highest priority first, e.g. 20 runs before 10. Collections.sort is stable, so
@@ -90,12 +90,12 @@ public class BackstageRequestManager {
                     }
                 });
                 // Takes the head, which is the highest priority after the sort.
-                thq = backstageQueue.remove();
+                request = backstageQueue.remove();
             } else {
-                thq = null;
+                request = null;
             }
         }
-        return thq;
+        return request;
     }
 
     /**

@@ -8,13 +8,13 @@ public class CGI028 extends CGI {
 	 * Read from "data" and null when the key is absent.
 	 */
 	@SerializedName("data")
-	private CIG028_C01 extras;
+	private CGI028_C01 extras;
 
-	public CIG028_C01 getExtras() {
+	public CGI028_C01 getExtras() {
 		return extras;
 	}
 
-	public void setExtras(CIG028_C01 extras) {
+	public void setExtras(CGI028_C01 extras) {
 		this.extras = extras;
 	}
 
@@ -22,7 +22,7 @@ public class CGI028 extends CGI {
 	 * isVip is read from "isVipUser" and isMms from "isReplyUser". account and serviceTime keep
 	 * their field names as keys.
 	 */
-	public static class CIG028_C01 {
+	public static class CGI028_C01 {
 		@SerializedName("isVipUser")
 		private int isVip;
 		@SerializedName("isReplyUser")
