@@ -950,8 +950,7 @@ public abstract class ActivityCommon extends FragmentActivity implements OnActio
                     if (!isVisible) {
                         Animation anim = (Animation) progressBarImage.getTag();
                         anim.cancel();
-                        // A repeat count of -1 is Animation.INFINITE.
-                        anim.setRepeatCount(-1);
+                        anim.setRepeatCount(Animation.INFINITE);
                         anim.setRepeatMode(Animation.RESTART);
                         progressBarImage.startAnimation(anim);
                     }

@@ -16,6 +16,7 @@ import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.net.api.cgi.CGI;
 import com.quateren.vyuan.utils.AppLog;
 import com.quateren.vyuan.utils.DialogUtils;
+import com.quateren.vyuan.utils.FileUploadUtils;
 import com.quateren.vyuan.utils.ImageUtils;
 import com.quateren.vyuan.utils.OnlineUtils;
 import com.quateren.vyuan.utils.UmengUtils;
@@ -51,10 +52,10 @@ public class ActivityCommonDialog extends ActivityCommon {
 		public void handleMessage(Message msg) {
 			AppLog.d("my image crop", "what=" + msg.what);
 			switch (msg.what) {
-			case 177:
+			case FileUploadUtils.UPLOAD_FILE_SUCCESS:
 			// Both codes end the upload flow: progress is dismissed, any server memo is shown and
 			// this activity finishes. Only 177 broadcasts the upload and logs the success event.
-			case 178:
+			case FileUploadUtils.UPLOAD_FILE_FAILED:
 
 				dismissProgressDialog();
 				// For these codes msg.obj must hold a CGI.
@@ -63,7 +64,7 @@ public class ActivityCommonDialog extends ActivityCommon {
 					showToast(entity.getMemo());
 				}
 				// 177: 上传成功
-				if (msg.what == 177) {
+				if (msg.what == FileUploadUtils.UPLOAD_FILE_SUCCESS) {
 					sendBroadcast(new Intent("action.broadcast.photo.upload"));
 					UmengUtils.onEvent(ActivityCommonDialog.this, UmengUtils.EventCount.ActPhotoDialog,
 							UmengUtils.EventCount.UploadSuccessSysCorp);
@@ -72,11 +73,11 @@ public class ActivityCommonDialog extends ActivityCommon {
 
 				break;
 
-			case 233:
+			case ImageUtils.SHOW_PROGRESS:
 				showProgressDialog();
 				break;
 
-			case 240:
+			case ImageUtils.DISMISS_PROGRESS:
 				dismissProgressDialog();
 				break;
 

@@ -44,12 +44,12 @@ public abstract class ActivityCommonThread extends ActivityCommon implements Thr
 		// -1, -2 and -3 all toast the server memo. Any other code, success included, shows nothing
 		// here.
 		switch (cgi.getRet()) {
-		case -3:
-		case -1:
+		case CGI.RET_EXCEPTION:
+		case CGI.RET_FAILED:
 			showToast(cgi.getMemo());
 			break;
 
-		case -2:
+		case CGI.RET_NODATA:
 			showToast(cgi.getMemo());
 			break;
 

@@ -31,8 +31,8 @@ public class ActivityFeedback extends ActivityCommonThread {
 		// Layout, action bar and the edit field are set up only for a logged-in user.
 		if (isLogin()) {
 			setContentView(R.layout.activity_feedback);
-			initActionBar(0);
-			setActionBarBack(new boolean[]{true});
+			initActionBar(View.VISIBLE);
+			setActionBarBack(true);
 			setActionBarSingleTitle(R.string.STRING_SETTING_FEEDBACK);
 			setActionBarTextButton(ActionButtonIds.FIRST, R.string.STRING_COMMON_COMMIT);
 			feedbackEdit = (EditText) findViewById(R.id.feedbackEdit);

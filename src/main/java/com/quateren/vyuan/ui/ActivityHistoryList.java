@@ -73,7 +73,7 @@ public class ActivityHistoryList extends ActivityCommonThread implements
             setSwipeRefreshLayoutEnable(true);
             mType = getIntent().getStringExtra(EXTRA_DATA_TYPE);
             setContentView(R.layout.activity_history_list);
-            initActionBar(0);
+            initActionBar(View.VISIBLE);
             adapter = new CommonAutoLoadingAdapter(this, R.layout.layout_history_list_item, formats);
             findViews();
             setListeners();
@@ -100,7 +100,7 @@ public class ActivityHistoryList extends ActivityCommonThread implements
                 // integer division first: a width of 1080 gives (1080 / 3) * 2 = 720.
                 list.setSwipeRightOffset(getResources().getDisplayMetrics().widthPixels);
                 list.setSwipeLeftOffset((getResources().getDisplayMetrics().widthPixels / 3) * 2);
-                list.setSwipeMode(3);
+                list.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
                 // Swiping is enabled only for the like list, which is the only list with a cancel
                 // menu on each row.
                 list.setSwipeListViewListener(swipeListViewListener);
@@ -221,7 +221,7 @@ public class ActivityHistoryList extends ActivityCommonThread implements
 
     private void buyVip() {
         Intent intent = new Intent(this, ActivityPaymentProductPrice.class);
-        intent.putExtra("service_type", 2);
+        intent.putExtra(ActivityPaymentProductPrice.SERVICE_TYPE, ActivityPaymentProductPrice.TYPE_VIP_SERVICE);
         gotoActivity(intent, ScreenAnim.ZOON_IN);
 
         if (TYPE_RECENT_VISITORS.equals(mType)) {
@@ -341,7 +341,7 @@ public class ActivityHistoryList extends ActivityCommonThread implements
                         // Rewrites the return code for non-VIP users before the end-page check
                         // below. That check then sees the rewritten code, not the server's.
                         if (cgi.isRetSuccess() && MyApp.loginUser.getIsVip() != 1) {
-                            cgi.setRet(11);
+                            cgi.setRet(CGI.RET_ENDPAGE);
                         }
                     }
                 } else if (TYPE_LIKE.equals(mType)) {
@@ -360,7 +360,7 @@ public class ActivityHistoryList extends ActivityCommonThread implements
                         formatLikeMeData(cgi041.getExtras().getList(), MyApp.loginUser.getIsVip() == 1);
 
                         if (cgi.isRetSuccess() && MyApp.loginUser.getIsVip() != 1) {
-                            cgi.setRet(11);
+                            cgi.setRet(CGI.RET_ENDPAGE);
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quateren.vyuan.R;
+import com.quateren.vyuan.background.SystemUITranCode;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.net.api.cgi.CGI;
 import com.quateren.vyuan.net.api.cgi.CGI009;
@@ -73,7 +74,7 @@ public class ActivityHome extends ActivityCommonThread implements MainTabWidget.
 
 	/** extra_activity_from is 1 when a message notification led here. */
 	private boolean isFromMms(Intent intent) {
-		return intent.getIntExtra("extra_activity_from", 0) == 1;
+		return intent.getIntExtra("extra_activity_from", SystemUITranCode.TRAN_CODE_NULL) == SystemUITranCode.TRAN_CODE_MMS;
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarSingleTitle(R.string.STRING_ACCOUNT_LOGIN);
 		setActionBarTextButton(ActionButtonIds.FIRST, R.string.STRING_ACCOUNT_REGISTER);
 		setActionBarBack();
@@ -231,7 +231,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 				dismissProgressDialog();
 			}
 		}else if(cgi.getThreadId()==RequestApi.queryloginQQ.id()){
-			if (cgi.getRet()==1) {
+			if (cgi.getRet()==CGI.RET_SUCCESS) {
 				CGI001 loginBean=(CGI001) cgi;
 				loginBean.setOpenId(mOpenId);
 				loginBean.setUid(loginBean.getExtras().getUid());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.quateren.vyuan.R;
 import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.background.SystemUIContralReceiver;
+import com.quateren.vyuan.background.SystemUITranCode;
 import com.quateren.vyuan.database.DaoMmsLocal;
 import com.quateren.vyuan.database.DaoMmsLocal.MmsLocal;
 import com.quateren.vyuan.net.api.RequestApi;
@@ -102,12 +103,12 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 			intentFilter.addAction("action.service.change_vyuan");
 			registerReceiver(mUIBroadcastReceiver, intentFilter);
 
-			SystemUIContralReceiver.hideNotification(1);
+			SystemUIContralReceiver.hideNotification(SystemUITranCode.TRAN_CODE_MMS);
 		}
 	}
 
 	private void refreshTitleBar() {
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarSingleTitle(getResources().getStringArray(R.array.ARRAY_HOME_BUTTONS)[1]);
 		setActionBarBack(true);
 		// System conversations get no profile button and, in findViews, no send bar.
@@ -352,7 +353,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 				if (request.getRequestId() > 0) {
 					MmsBoxItem item = getResendMmsBoxItem(request.getRequestId());
 					if (item != null) {
-						item.setStatus(2);
+						item.setStatus(MmsLocal.STATUS_FAILED);
 					}
 				}
 
@@ -435,7 +436,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(ActivityMmsBox.this, ActivityPaymentProductPrice.class);
-								intent.putExtra("service_type", 1);
+								intent.putExtra(ActivityPaymentProductPrice.SERVICE_TYPE, ActivityPaymentProductPrice.TYPE_MMS_SERVICE);
 								gotoActivity(intent, ActivityCommon.ScreenAnim.ZOON_IN);
 								UmengUtils.onEvent(ActivityMmsBox.this, EventCount.ActMms, EventCount.IntoPriceList);
 							}
@@ -453,7 +454,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(ActivityMmsBox.this, ActivityPaymentProductPrice.class);
-						intent.putExtra("service_type", 1);
+						intent.putExtra(ActivityPaymentProductPrice.SERVICE_TYPE, ActivityPaymentProductPrice.TYPE_MMS_SERVICE);
 						gotoActivity(intent, ActivityCommon.ScreenAnim.ZOON_IN);
 						UmengUtils.onEvent(ActivityMmsBox.this, EventCount.ActMms, EventCount.IntoPriceList);
 					}
@@ -490,7 +491,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 		} else {
 			MmsBoxItem item = getResendMmsBoxItem(mmsLocal.id);
 			// Status 1 shows the progress bar in place of the resend icon.
-			item.setStatus(1);
+			item.setStatus(MmsLocal.STATUS_SENDING);
 			adapter.notifyDataSetChanged();
 
 			sendMMS(mmsLocal, isGoldCoin);
@@ -661,7 +662,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 		@Override
 		public void handleMessage(Message m) {
 			switch (m.what) {
-			case 115:
+			case MMSLayout.SCROLL_MSG_BOTTOM:
 				if (list != null) {
 					moveToLastPosition();
 				}
@@ -809,10 +810,10 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 
 				// Status 1 means sending, 2 means failed with a resend icon, and any other value
 				// shows neither.
-				if (item.getStatus() == 1) {
+				if (item.getStatus() == MmsLocal.STATUS_SENDING) {
 					holder.sendProgressBar.setVisibility(View.VISIBLE);
 					holder.resendImage.setVisibility(View.GONE);
-				} else if (item.getStatus() == 2) {
+				} else if (item.getStatus() == MmsLocal.STATUS_FAILED) {
 					holder.sendProgressBar.setVisibility(View.GONE);
 					holder.resendImage.setVisibility(View.VISIBLE);
 					holder.resendImage.setOnClickListener(new ItemResendClickListener(item.getMmsLocal()));
@@ -882,7 +883,7 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 						setRefreshing(true);
 						findData();
 
-						SystemUIContralReceiver.hideNotification(1);
+						SystemUIContralReceiver.hideNotification(SystemUITranCode.TRAN_CODE_MMS);
 					}
 				} else if ("action.service.change_vyuan".equals(intent.getAction())) {
 					// These only reset paging, so the next onResume reloads because isRequestData

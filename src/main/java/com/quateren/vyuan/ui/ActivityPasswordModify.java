@@ -26,7 +26,7 @@ public class ActivityPasswordModify extends ActivityCommonThread{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password_modify);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarBack();
 		setActionBarSingleTitle(R.string.STRING_SETTING_MODIFY_PWD);
 		

@@ -61,8 +61,8 @@ public class ActivityPaymentBankCard extends ActivityPaymentBase {
 		super.onCreate(savedInstanceState);
 		if (isLogin()) {
 			setContentView(R.layout.activity_payment_bank_card);
-			initActionBar(0);
-			setActionBarBack(new boolean[] { true });
+			initActionBar(View.VISIBLE);
+			setActionBarBack(true);
 			setActionBarSingleTitle(R.string.STRING_PAYMENT_PAY_TYPE_BANK_CARD);
 			if (TextUtils.isEmpty(productName) || productPrice <= 0 || TextUtils.isEmpty(productId)) {
 				finish(ScreenAnim.ZOON_OUT);
@@ -200,7 +200,7 @@ public class ActivityPaymentBankCard extends ActivityPaymentBase {
 			sendBroadcast(new Intent("action_pay_success_broadcast"));
 			sendBroadcast(new Intent("action.service.change_vyuan"));
 			showProgress(100);
-			finishAllActivity(1, false);
+			finishAllActivity(ACTIVITY_TYPE_PAYMENT, false);
 			if (cgi.isRetSuccess()) {
 				CGI028 cgi028 = (CGI028) cgi;
 				MyApp.loginUser.setIsVip(cgi028.getExtras().getIsVip());
@@ -245,6 +245,6 @@ public class ActivityPaymentBankCard extends ActivityPaymentBase {
 
 	@Override
 	protected int getActivityType() {
-		return 1;
+		return ACTIVITY_TYPE_PAYMENT;
 	}
 }

@@ -28,8 +28,8 @@ public class ActivityPaymentMemberCenter extends ActivityCommonThread implements
 		super.onCreate(savedInstanceState);
 		if (isLogin()) {
 			setContentView(R.layout.activity_member_center);
-			initActionBar(0);
-			setActionBarBack(new boolean[] { true });
+			initActionBar(View.VISIBLE);
+			setActionBarBack(true);
 			setActionBarSingleTitle(R.string.STRING_PAYMENT_MEMBER);
 			findViews();
 			setListeners();
@@ -107,14 +107,14 @@ public class ActivityPaymentMemberCenter extends ActivityCommonThread implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.mmsView:
-				Intent bbIntent = new Intent(ActivityPaymentMemberCenter.this, ActivityPaymentProductPrice.class);
-				bbIntent.putExtra("service_type", 1);
-				gotoActivity(bbIntent, ScreenAnim.ZOON_IN);
+				Intent mmsIntent = new Intent(ActivityPaymentMemberCenter.this, ActivityPaymentProductPrice.class);
+				mmsIntent.putExtra(ActivityPaymentProductPrice.SERVICE_TYPE, ActivityPaymentProductPrice.TYPE_MMS_SERVICE);
+				gotoActivity(mmsIntent, ScreenAnim.ZOON_IN);
 				break;
 			case R.id.vipView:
-				Intent vvIntent = new Intent(ActivityPaymentMemberCenter.this, ActivityPaymentProductPrice.class);
-				vvIntent.putExtra("service_type", 2);
-				gotoActivity(vvIntent, ScreenAnim.ZOON_IN);
+				Intent vipIntent = new Intent(ActivityPaymentMemberCenter.this, ActivityPaymentProductPrice.class);
+				vipIntent.putExtra(ActivityPaymentProductPrice.SERVICE_TYPE, ActivityPaymentProductPrice.TYPE_VIP_SERVICE);
+				gotoActivity(vipIntent, ScreenAnim.ZOON_IN);
 				break;
 		}
 	}
@@ -131,6 +131,6 @@ public class ActivityPaymentMemberCenter extends ActivityCommonThread implements
 	
 	@Override
 	protected int getActivityType() {
-		return 1;
+		return ACTIVITY_TYPE_PAYMENT;
 	}
 }

@@ -55,7 +55,7 @@ public class ActivityPaymentMobileCard extends ActivityPaymentBase implements Vi
 		super.onCreate(savedInstanceState);
 		if (isLogin()) {
 			setContentView(R.layout.activity_payment_mobile_card);
-			initActionBar(0);
+			initActionBar(View.VISIBLE);
 			setActionBarBack(true);
 			setActionBarSingleTitle(R.string.STRING_PAYMENT_MOBILE_CARD_TITLE);
 			// The request needs all three product fields. Without them the screen closes before
@@ -241,7 +241,7 @@ public class ActivityPaymentMobileCard extends ActivityPaymentBase implements Vi
 			sendBroadcast(new Intent("action.service.change_vyuan"));
 			sendBroadcast(new Intent("action_user_profile_change_vyuan"));
 			dismissProgressDialog();
-			finishAllActivity(1, false);
+			finishAllActivity(ACTIVITY_TYPE_PAYMENT, false);
 			if (cgi.isRetSuccess()) {
 				CGI028 cgi028 = (CGI028) cgi;
 				MyApp.loginUser.setIsVip(cgi028.getExtras().getIsVip());
@@ -254,7 +254,7 @@ public class ActivityPaymentMobileCard extends ActivityPaymentBase implements Vi
 
 	@Override
 	protected int getActivityType() {
-		return 1;
+		return ACTIVITY_TYPE_PAYMENT;
 	}
 
 }

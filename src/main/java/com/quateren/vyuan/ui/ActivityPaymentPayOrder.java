@@ -72,7 +72,7 @@ public class ActivityPaymentPayOrder extends ActivityPaymentBase implements
 		super.onCreate(savedInstanceState);
 		if (isLogin()) {
 			setContentView(R.layout.activity_payment_pay_order);
-			initActionBar(0);
+			initActionBar(View.VISIBLE);
 			setActionBarBack(true);
 			setActionBarSingleTitle(R.string.STRING_PAYMENT_ORDER_CONFIRM);
 			ydCount = getIntent().getIntExtra("EXTRA_SERVICE_YB_COUNT", 0);
@@ -305,7 +305,7 @@ public class ActivityPaymentPayOrder extends ActivityPaymentBase implements
 			sendBroadcast(new Intent("action_user_profile_change_vyuan"));
 			sendBroadcast(new Intent("action.service.change_vyuan"));
 			dismissProgressDialog();
-			finishAllActivity(1, false);
+			finishAllActivity(ACTIVITY_TYPE_PAYMENT, false);
 			if (cgi.isRetSuccess()) {
 				CGI028 cgi028 = (CGI028) cgi;
 				MyApp.loginUser.setIsVip(cgi028.getExtras().getIsVip());
@@ -318,7 +318,7 @@ public class ActivityPaymentPayOrder extends ActivityPaymentBase implements
 
 	@Override
 	protected int getActivityType() {
-		return 1;
+		return ACTIVITY_TYPE_PAYMENT;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class ActivityPaymentPriceAll extends ActivityCommonThread implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment_products_price_all);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarBack(true);
 		setActionBarSingleTitle(R.string.STRING_PAYMENT_MEMBER);
 		initViews();
@@ -117,7 +117,7 @@ public class ActivityPaymentPriceAll extends ActivityCommonThread implements Vie
 
 	@Override
 	protected int getActivityType() {
-		return 1;
+		return ACTIVITY_TYPE_PAYMENT;
 	}
 
 	/*

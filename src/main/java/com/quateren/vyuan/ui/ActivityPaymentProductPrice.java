@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 
 import com.quateren.vyuan.R;
 import com.umeng.analytics.MobclickAgent;
@@ -57,10 +58,8 @@ public class ActivityPaymentProductPrice extends ActivityCommonThread {
             // default branch below and closes the activity.
             mServiceType = getIntent().getIntExtra(SERVICE_TYPE, 0);
 
-            initActionBar(0);
-            setActionBarBack(new boolean[]{
-                    true
-            });
+            initActionBar(View.VISIBLE);
+            setActionBarBack(true);
             switch (mServiceType) {
                 case TYPE_MMS_SERVICE:
                     setActionBarSingleTitle(R.string.STRING_PAYMENT_MMS_TITLE);
@@ -108,7 +107,7 @@ public class ActivityPaymentProductPrice extends ActivityCommonThread {
 
     @Override
     protected int getActivityType() {
-        return 1;
+        return ACTIVITY_TYPE_PAYMENT;
     }
 
     @Override

@@ -54,12 +54,12 @@ public class ActivityPhotoCrop extends ActivityCommon implements
 			AppLog.d("my image crop", "what=" + msg.what);
 			switch (msg.what) {
 
-			case 233:
+			case ImageUtils.SHOW_PROGRESS:
 				showProgressDialog();
 				break;
 			// upload finished, 177 means success
-			case 177:
-			case 178:
+			case FileUploadUtils.UPLOAD_FILE_SUCCESS:
+			case FileUploadUtils.UPLOAD_FILE_FAILED:
 				dismissProgressDialog();
 
 				// 177 and 178 both carry a CGI in obj. A non-empty memo is shown whatever the
@@ -71,7 +71,7 @@ public class ActivityPhotoCrop extends ActivityCommon implements
 
 				boolean isuploadSuccess = false;
 				// Only 177 broadcasts the photo-upload action and records the success event.
-				if (msg.what == 177) {
+				if (msg.what == FileUploadUtils.UPLOAD_FILE_SUCCESS) {
 					isuploadSuccess = true;
 					sendBroadcast(new Intent(
 							"action.broadcast.photo.upload"));
@@ -82,7 +82,7 @@ public class ActivityPhotoCrop extends ActivityCommon implements
 				}
 				finish(isuploadSuccess);
 				break;
-			case 240:
+			case ImageUtils.DISMISS_PROGRESS:
 				dismissProgressDialog();
 				break;
 			default:
@@ -98,7 +98,7 @@ public class ActivityPhotoCrop extends ActivityCommon implements
 		setContentView(R.layout.activity_photo_crop);
 		path = getIntent().getStringExtra("extra_file_path");
 		isAvatar = getIntent().getBooleanExtra("extra_is_avatar", false);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarSingleTitle("裁剪图片");
 		setActionBarImageButton(ActionButtonIds.FIRST,
 				R.drawable.n_ic_rotation);
@@ -212,8 +212,8 @@ public class ActivityPhotoCrop extends ActivityCommon implements
 		int at = 0;
 		int degrees = 0;
 		if (exif != null) {
-			at = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-			switch (at) {
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degrees = 90;
 				break;

@@ -61,10 +61,8 @@ public class ActivityPhotoView extends ActivityCommon {
 			findData(savedInstanceState);
 			findViews();
 			setListeners();
-			initActionBar(0);
-			setActionBarBack(new boolean[]{
-					true
-			});
+			initActionBar(View.VISIBLE);
+			setActionBarBack(true);
 			// The title counts from 1, e.g. "照片 3/5" for position 2 of five photos.
 			setActionBarSingleTitle("照片 " + (mCurrentPosition + 1) + "/"
 					+ mAvatarDatas.size());

@@ -96,7 +96,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 			return;
 		}
 		setContentView(R.layout.activity_profile_my_edit);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarSingleTitle(R.string.STRING_PROFILE_INFO);
 		setActionBarBack(new boolean[] { true });
 
@@ -1265,7 +1265,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 				// With no real photos yet, the first upload is flagged as an avatar upload.
 				boolean isUploadAvatar = photoSize > 0 ? false : true;
 				Intent intent = new Intent(ActivityProfileMyEdit.this, ActivityCommonDialog.class);
-				intent.putExtra("extra_type", 2);
+				intent.putExtra(ActivityCommonDialog.EXTRA_TYPE, ActivityCommonDialog.TYPE_UPLOAD_AVATAR);
 				intent.putExtra("extra_is_avatar", isUploadAvatar);
 				startActivity(intent);
 				if (isUploadAvatar) {

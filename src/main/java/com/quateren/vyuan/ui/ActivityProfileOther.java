@@ -75,8 +75,8 @@ public class ActivityProfileOther extends ActivityCommonThread implements View.O
 		setSwipeRefreshLayoutEnable(true);
 		
 		setContentView(R.layout.activity_profile_other);
-		initActionBar(0);
-	    setActionBarBack(new boolean[]{true});
+		initActionBar(View.VISIBLE);
+	    setActionBarBack(true);
 	    setActionBarImageButton(ActionButtonIds.FIRST, R.drawable.n_ic_rect_sayhi_pressed); 
 	    setActionBarImageButton(ActionButtonIds.SECOND, R.drawable.n_ic_rect_like_pressed); 
 	    setActionBarImageButton(ActionButtonIds.THIRD, R.drawable.n_ic_rect_mms_pressed); 

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quateren.vyuan.R;
+import com.quateren.vyuan.background.SystemUITranCode;
 import com.quateren.vyuan.net.api.RequestApi;
 import com.quateren.vyuan.net.api.RequestParams;
 import com.quateren.vyuan.net.api.cgi.CGI;
@@ -76,7 +77,7 @@ public class ActivityRegister extends ActivityCommonThread implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_fast);
 
-        initActionBar(0);
+        initActionBar(View.VISIBLE);
         setActionBarBack(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -613,7 +614,7 @@ public class ActivityRegister extends ActivityCommonThread implements View.OnCli
                     Intent toMainActivity = ActivityWelcome.gotoMainActivityIntent(this);
                     // The extra is added only when the server-reported sex is not a boy.
                     if (!ProfileUtils.isBoy(mCgi007.getExtras().getSex())) {
-                        toMainActivity.putExtra("extra_activity_from", 999999);
+                        toMainActivity.putExtra("extra_activity_from", SystemUITranCode.TRAN_CODE_NOTHING);
                     }
                     startActivity(toMainActivity);
                 }

@@ -108,7 +108,7 @@ public class ActivityRegisterQQ extends ActivityCommonThread implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_qq);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarBack(new View.OnClickListener() {
 
 			@Override
@@ -248,7 +248,7 @@ public class ActivityRegisterQQ extends ActivityCommonThread implements
 				cityText.setText(locationCity);
 				cityText.setTag(cityCode);
 				// The same colour is applied to every field once it holds a chosen value.
-				cityText.setTextColor(-7830927);
+				cityText.setTextColor(0xff888271);
 			}
 		}
 
@@ -394,7 +394,7 @@ public class ActivityRegisterQQ extends ActivityCommonThread implements
 							// it back with that same pattern, so both must stay in step with this
 							// format.
 							birthdayText.setTag(date);
-							birthdayText.setTextColor(-7830927);
+							birthdayText.setTextColor(0xff888271);
 						}
 					}).show();
 			break;
@@ -435,7 +435,7 @@ public class ActivityRegisterQQ extends ActivityCommonThread implements
 							// gets sent as height.
 							heightText.setTag(text);
 							heightText
-									.setTextColor(-7830927);
+									.setTextColor(0xff888271);
 						}
 					}).show();
 			break;
@@ -468,7 +468,7 @@ public class ActivityRegisterQQ extends ActivityCommonThread implements
 							// The tag holds the city code, which is sent as workCity. The text is
 							// for display only.
 							cityText.setTag(cityCode);
-							cityText.setTextColor(-7830927);
+							cityText.setTextColor(0xff888271);
 						}
 					}).show();
 			break;

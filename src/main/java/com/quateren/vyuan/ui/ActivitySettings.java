@@ -46,7 +46,7 @@ public class ActivitySettings extends ActivityCommon implements View.OnClickList
 		// registered.
 		if (!isLogin()) return;
 		setContentView(R.layout.activity_settings);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarBack(true);
 		setActionBarSingleTitle(R.string.STRING_SETTING_TITLE);
 		findViews();

@@ -38,7 +38,7 @@ public class ActivitySettingsSlientTime extends ActivityCommon implements View.O
 		if (!isLogin())
 			return;
 		setContentView(R.layout.activity_settings_slient_time);
-		initActionBar(0);
+		initActionBar(View.VISIBLE);
 		setActionBarBack(true);
 		setActionBarSingleTitle(R.string.STRING_SETTING_NOTIFY_SLIENT);
 		// These are read before setListeners, which positions the wheels at these hours.

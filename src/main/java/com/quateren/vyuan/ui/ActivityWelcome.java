@@ -119,17 +119,17 @@ public class ActivityWelcome extends ActivityCommonThread implements
 					// height divided by that size, rounded up and capped at 5. For example,
 					// 720x1280 gives 240 px cells and 1280 / 240 = 5 remainder 80, so 6 rows,
 					// capped to 5, so 15 cells.
-					photoSize = getResources().getDisplayMetrics().widthPixels / 3;
+					photoSize = getResources().getDisplayMetrics().widthPixels / ROW_PHOTO_COUNT;
 					photoVerticalCount = getResources().getDisplayMetrics().heightPixels
 							/ photoSize;
 					if (getResources().getDisplayMetrics().heightPixels
 							% photoSize > 0) {
 						photoVerticalCount += 1;
 					}
-					if (photoVerticalCount > 5) {
-						photoVerticalCount = 5;
+					if (photoVerticalCount > MAX_ROW_COUNT) {
+						photoVerticalCount = MAX_ROW_COUNT;
 					}
-					photoCount = photoVerticalCount * 3;
+					photoCount = photoVerticalCount * ROW_PHOTO_COUNT;
 					// data must be assigned before the adapter is set, because getCount reads
 					// data.length. Empty slots stay null until showPhoto fills them.
 					data = new Item[photoCount];
@@ -873,7 +873,7 @@ public class ActivityWelcome extends ActivityCommonThread implements
 		// CLEAR_TOP removes activities above this one. From API 19, SINGLE_TOP also makes an
 		// existing top instance receive the intent in onNewIntent instead of being recreated.
 		toMainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			toMainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 		toMainIntent.putExtra(ActivityWelcome.EXTRA_GO_HOME_ACTIVITY, true);

@@ -199,7 +199,7 @@ public class FragemntSearch extends FragmentCommonThread implements
 		if (getActivity() != null
 				&& (getActivity() instanceof ActivityCommon)) {
 			ActivityCommon activity = ((ActivityCommon) getActivity());
-			activity.initActionBar(0);
+			activity.initActionBar(View.VISIBLE);
 
 			activity.setActionBarImageButton(ActionButtonIds.FIRST,
 					R.drawable.n_ic_search_filter,

@@ -117,7 +117,7 @@ public abstract class FragmentCommonThread extends FragmentCommon implements Thr
 		// 从队列中删除该任务
 		taskQueue.remove(cgi.getThreadId());
 		// 返回码为-3或-1且带有提示信息时显示提示
-		if ((cgi.getRet() == -3 || cgi.getRet() == -1)
+		if ((cgi.getRet() == CGI.RET_EXCEPTION || cgi.getRet() == CGI.RET_FAILED)
 				&& !TextUtils.isEmpty(cgi.getMemo())) {
 			ToastUtils.showToast(cgi.getMemo());
 		}

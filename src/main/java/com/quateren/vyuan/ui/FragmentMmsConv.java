@@ -84,7 +84,7 @@ public class FragmentMmsConv extends FragmentCommonThread {
 		if (getActivity() != null
 				&& (getActivity() instanceof ActivityCommon)) {
 			ActivityCommon activity = ((ActivityCommon) getActivity());
-			activity.initActionBar(0);
+			activity.initActionBar(View.VISIBLE);
 			activity.setActionBarSingleTitle(getResources().getStringArray(
 					R.array.ARRAY_HOME_BUTTONS)[1]);
 		}

@@ -7,6 +7,6 @@ public class FragmentPaymentGBPrice extends FragmentPaymentPrice {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Type 3 selects the gold-coin list and balance, and must be set before onResume queries.
-		serviceType = 3;
+		serviceType = ActivityPaymentProductPrice.TYPE_GB_SERVICE;
 	}
 }

@@ -7,6 +7,6 @@ public class FragmentPaymentMmsPrice extends FragmentPaymentPrice {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Type 1 selects the send-letter (mms) list and status, and must be set before onResume queries.
-		serviceType = 1;
+		serviceType = ActivityPaymentProductPrice.TYPE_MMS_SERVICE;
 	}
 }

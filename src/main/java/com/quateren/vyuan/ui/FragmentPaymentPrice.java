@@ -96,13 +96,13 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 	 */
 	private void findData() {
 		switch (serviceType) {
-		case 1:
+		case ActivityPaymentProductPrice.TYPE_MMS_SERVICE:
 			requestAsync(RequestApi.queryProductMmsList, CGI027.class);
 			break;
-		case 2:
+		case ActivityPaymentProductPrice.TYPE_VIP_SERVICE:
 			requestAsync(RequestApi.queryProductVipList, CGI027.class);
 			break;
-		case 3:
+		case ActivityPaymentProductPrice.TYPE_GB_SERVICE:
 			requestAsync(RequestApi.queryProductGoldCoin, CGI027.class);
 			break;
 		default:
@@ -116,7 +116,7 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 	private void refreshPermission() {
 		StringBuilder permissionString = new StringBuilder();
 		switch (serviceType) {
-		case 1:
+		case ActivityPaymentProductPrice.TYPE_MMS_SERVICE:
 			sectionText.setText(R.string.STRING_PAYMENT_CHOICE_MEMBER);
 			if (cgi028 == null
 					|| cgi028.getExtras() == null
@@ -148,7 +148,7 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 					.setText(Html.fromHtml(permissionString.toString()));
 			orderView.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case ActivityPaymentProductPrice.TYPE_VIP_SERVICE:
 			sectionText.setText(R.string.STRING_PAYMENT_CHOICE_MEMBER);
 			if (cgi028 == null
 					|| cgi028.getExtras() == null
@@ -178,7 +178,7 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 					.setText(Html.fromHtml(permissionString.toString()));
 			orderView.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case ActivityPaymentProductPrice.TYPE_GB_SERVICE:
 			sectionText.setText(R.string.STRING_PAYMENT_GB_RECHARGE);
 			// A balance of zero or less shows no balance block.
 			if (cgi028 == null || cgi028.getExtras() == null
@@ -220,15 +220,15 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 		buildPriceList();
 		sectionProductText.setVisibility(View.VISIBLE);
 		switch (serviceType) {
-		case 1:
+		case ActivityPaymentProductPrice.TYPE_MMS_SERVICE:
 			parentView.findViewById(R.id.layoutProductIntroduce).setVisibility(
 					View.VISIBLE);
 			break;
-		case 2:
+		case ActivityPaymentProductPrice.TYPE_VIP_SERVICE:
 			parentView.findViewById(R.id.layoutVipIntroduce).setVisibility(
 					View.VISIBLE);
 			break;
-		case 3:
+		case ActivityPaymentProductPrice.TYPE_GB_SERVICE:
 			parentView.findViewById(R.id.layoutYbIntroduce).setVisibility(
 					View.VISIBLE);
 			break;
@@ -321,8 +321,8 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 				R.string.STRING_PAYMENT_MONEY_PRODUCT_FORMAT,
 				String.valueOf((int) item.getMoney()));
 		switch (serviceType) {
-		case 1:
-		case 2:
+		case ActivityPaymentProductPrice.TYPE_MMS_SERVICE:
+		case ActivityPaymentProductPrice.TYPE_VIP_SERVICE:
 			// Per-day price assumes 30-day months. For example, 60 for 2 months gives 60 / 60 = 1
 			// per day.
 			productName = item.getParentName() + item.getMonth() + "个月";
@@ -331,7 +331,7 @@ public class FragmentPaymentPrice extends FragmentCommonThread {
 					StringUtils.formatDecimalNumber(item.getMoney()
 							/ (item.getMonth() * 30)));
 			break;
-		case 3:
+		case ActivityPaymentProductPrice.TYPE_GB_SERVICE:
 			productName = "充值"+String.valueOf((int) item.getMoney())+item.getParentName();
 			productPpd = this.getString(
 					R.string.STRING_PAYMENT_MONEY_FORMAT,

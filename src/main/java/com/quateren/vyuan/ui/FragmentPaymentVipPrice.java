@@ -7,6 +7,6 @@ public class FragmentPaymentVipPrice extends FragmentPaymentPrice {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Type 2 selects the VIP list and status, and must be set before onResume queries.
-		serviceType = 2;
+		serviceType = ActivityPaymentProductPrice.TYPE_VIP_SERVICE;
 	}
 }

@@ -84,7 +84,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
 	    // host has the action bar helpers.
 	    if(getActivity() != null && getActivity() instanceof ActivityCommon) {
             ActivityCommon activity = (ActivityCommon) getActivity();
-            activity.initActionBar(0);
+            activity.initActionBar(View.VISIBLE);
             if(MyApp.loginUser != null) {
                 getCommonActivity().setActionBarDoubleTitle(MyApp.loginUser.getName(),
                         getString(R.string.STRING_PROFILE_UID_FORMAT, MyApp.loginUser.getUid()));
@@ -358,7 +358,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
                 UmengUtils.onEvent(getActivity(), UmengUtils.EventCount.MeFragment, UmengUtils.EventCount.NoLoadFinish);
             }else if(mUserInfo.getExtras().getUserDetail().getPhotoCount() < 12) {
                 Intent intent = new Intent(getActivity(), ActivityCommonDialog.class);
-                intent.putExtra("extra_type", 2);
+                intent.putExtra(ActivityCommonDialog.EXTRA_TYPE, ActivityCommonDialog.TYPE_UPLOAD_AVATAR);
                 intent.putExtra("extra_is_avatar", true);
                 startActivity(intent);
                 UmengUtils.onEvent(getActivity(), UmengUtils.EventCount.MeFragment, UmengUtils.EventCount.BtnUploadAvatar);
@@ -414,7 +414,7 @@ public class FragmentSettings extends FragmentCommonThread implements View.OnCli
                 String filePath = SDCardUtils.PATH_FILE + SDCardUtils.getDownloadUpgradeApkName(newVersion);
                 Intent showDialogIntent = new Intent(getActivity(), ActivityCommonDialog.class);
                 showDialogIntent.putExtra("extra_download_filepath", filePath);
-                showDialogIntent.putExtra("extra_type", 1);
+                showDialogIntent.putExtra(ActivityCommonDialog.EXTRA_TYPE, ActivityCommonDialog.TYPE_UPGRADE);
                 getActivity().startActivity(showDialogIntent);
                 UmengUtils.onEvent(getActivity(), UmengUtils.EventCount.MeFragment, UmengUtils.EventCount.IntoInstallDialog);
             } else {
