@@ -227,9 +227,9 @@ public abstract class ActivityCommon extends FragmentActivity implements OnActio
         actionButton2 = (ViewGroup) titleRootView.findViewById(R.id.actionButton2);
         actionButton3 = (ViewGroup) titleRootView.findViewById(R.id.actionButton3);
 
-        actionButton1Devider = (View) titleRootView.findViewById(R.id.actionButton1Devider);
-        actionButton2Devider = (View) titleRootView.findViewById(R.id.actionButton2Devider);
-        actionButton3Devider = (View) titleRootView.findViewById(R.id.actionButton3Devider);
+        actionButton1Devider = titleRootView.findViewById(R.id.actionButton1Devider);
+        actionButton2Devider = titleRootView.findViewById(R.id.actionButton2Devider);
+        actionButton3Devider = titleRootView.findViewById(R.id.actionButton3Devider);
 
         titleContentParentView = (ViewGroup) titleRootView.findViewById(R.id.titleContentParentView);
 
@@ -928,13 +928,11 @@ public abstract class ActivityCommon extends FragmentActivity implements OnActio
     private Handler mBaseUIHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String obj;
             boolean isVisible;
             switch (msg.what) {
                 case HANDLER_PROGRESSDIALOG_SHOW:
                     // The keyboard is hidden before the overlay appears.
                     hideKeyboard();
-                    obj = (String) msg.obj;
                     isVisible = false;
                     if (progressView.getVisibility() != View.VISIBLE) {
                         progressView.setVisibility(View.VISIBLE);
@@ -982,9 +980,8 @@ public abstract class ActivityCommon extends FragmentActivity implements OnActio
             if (false == mFragmentCache.contains(fragment)) {
                 mFragmentCache.add(fragment);
                 if (fragment instanceof FragmentCommonTab) {
-                    FragmentCommonTab fragmentCompositeTab = (FragmentCommonTab) fragment;
                     // 注册TabListener
-                    fragmentCompositeTab.setOnTabChangeListener(this);
+                    ((FragmentCommonTab) fragment).setOnTabChangeListener(this);
                 }
             }
         } catch (Exception e) {

@@ -93,8 +93,8 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 		userIdEdit = (EditText) findViewById(R.id.userIdEdit);
 		pwdEdit = (EditText) findViewById(R.id.pwdEdit);
 		remberPwdCheckBox = (CheckBox) findViewById(R.id.remberPwdCheckBox);
-		qqLoginView = (View) findViewById(R.id.qqLoginView);
-		registerView = (View) findViewById(R.id.registerView);
+		qqLoginView = findViewById(R.id.qqLoginView);
+		registerView = findViewById(R.id.registerView);
 		showHstoryImage=(ImageView) findViewById(R.id.showHstoryImage);
 		clearImage=(ImageView) findViewById(R.id.clearImage);
 	}
@@ -259,8 +259,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 			pwdEdit.requestFocus();
 			break;
 		case R.id.remberPwdCheckBox:
-			boolean checkable=remberPwdCheckBox.isChecked();
-			SharedPreferencesUtils.put("ID_REMMBER_PWD",checkable);
+			SharedPreferencesUtils.put("ID_REMMBER_PWD",remberPwdCheckBox.isChecked());
 			break;
 		case R.id.loginButton:
 			login();
@@ -365,7 +364,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 				convertView = getLayoutInflater().inflate(R.layout.layout_user_id_item, null);
 				holder = new Holder();
 				holder.uidText = (TextView) convertView.findViewById(R.id.uidText);
-				holder.deviderImage = (ImageView) convertView.findViewById(R.id.dividerImage);
+				holder.deleteImage = (ImageView) convertView.findViewById(R.id.dividerImage);
 
 				convertView.setTag(holder);
 			} else {
@@ -375,7 +374,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
 			convertView.setEnabled(false);
 
 			holder.uidText.setText(account.uid);
-			holder.deviderImage.setOnClickListener(new View.OnClickListener() {
+			holder.deleteImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -397,7 +396,7 @@ public class ActivityLogin extends ActivityCommonThread implements View.OnClickL
     public static class Holder{
     	View item;
     	TextView uidText;
-    	ImageView deviderImage;
+    	ImageView deleteImage;
     }
 
 	// ////////////////////////////////登录QQ部分

@@ -287,10 +287,10 @@ public class ActivityMmsBox extends ActivityCommonThread implements View.OnClick
 								continue;
 
 							// older pages are prepended
-							data.add(0, (MmsBoxItem) cgi.getExtras().getEmailList().get(i));
+							data.add(0, cgi.getExtras().getEmailList().get(i));
 
 							try {
-								item = (MmsBoxItem) cgi.getExtras().getEmailList().get(i);
+								item = cgi.getExtras().getEmailList().get(i);
 								String emailId = item.getEmailId();
 								// Keeps the first non-empty id of a type "2" row in server order.
 								if (TextUtils.isEmpty(objEmailId) && !TextUtils.isEmpty(emailId)

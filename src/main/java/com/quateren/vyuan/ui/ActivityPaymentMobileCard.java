@@ -123,9 +123,7 @@ public class ActivityPaymentMobileCard extends ActivityPaymentBase implements Vi
 		operatorsText.setText(operatorsName[currentOperators]);
 		// Shows the selected face value with a yuan suffix; e.g. operator 0 with price index 2
 		// gives "100元".
-		cardPriceText.setText(new StringBuilder(String
-				.valueOf(priceSet[currentOperators][currentPrice])).append("元")
-				.toString());
+		cardPriceText.setText(priceSet[currentOperators][currentPrice] + "元");
 	}
 
 	@Override
@@ -160,9 +158,7 @@ public class ActivityPaymentMobileCard extends ActivityPaymentBase implements Vi
 			len = priceSet[currentOperators].length;
 			String[] pricesArrays = new String[len];
 			for (int i = 0; i < len; i++) {
-				pricesArrays[i] = new StringBuilder(String
-						.valueOf(priceSet[currentOperators][i])).append("元")
-						.toString();
+				pricesArrays[i] = priceSet[currentOperators][i] + "元";
 			}
 			builder = new CustomDialog.Builder(this);
 			builder.setTitle(R.string.STRING_PAYMENT_MOBILE_CARD_SELECTED_PRICE);

@@ -24,8 +24,8 @@ public class ActivityPaymentPriceAll extends ActivityCommonThread implements Vie
 	private ViewPagerAdapter adapter;
 	private int currentPageIndex = 0;
 
-	private FragmentPaymentPrice mmsFragment1;
-	private FragmentPaymentPrice vimFragment1;
+	private FragmentPaymentPrice mmsFragment;
+	private FragmentPaymentPrice vipFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,15 +90,15 @@ public class ActivityPaymentPriceAll extends ActivityCommonThread implements Vie
 		public FragmentCommon getItem(int pos) {
 			FragmentCommon f = null;
 			if (pos == 0) {
-				if (mmsFragment1 == null) {
-					mmsFragment1 = new FragmentPaymentMmsPrice();
+				if (mmsFragment == null) {
+					mmsFragment = new FragmentPaymentMmsPrice();
 				}
-				f = mmsFragment1;
+				f = mmsFragment;
 			} else if (pos == 1) {
-				if (vimFragment1 == null) {
-					vimFragment1 = new FragmentPaymentVipPrice();
+				if (vipFragment == null) {
+					vipFragment = new FragmentPaymentVipPrice();
 				}
-				f = vimFragment1;
+				f = vipFragment;
 			}
 			return f;
 		}

@@ -209,7 +209,7 @@ public class ActivityPhotoCrop extends ActivityCommon implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int at = 0;
+		int orientation = 0;
 		int degrees = 0;
 		if (exif != null) {
 			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);

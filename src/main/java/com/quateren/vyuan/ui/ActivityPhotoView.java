@@ -146,7 +146,7 @@ public class ActivityPhotoView extends ActivityCommon {
 			// Dropping the cache entry first means a large image finishing after this point finds
 			// no page and is discarded.
 			pagerViewCache.remove(getLargeImageUrl(mAvatarDatas.get(position).getPhoto()));
-			((ViewPager) container).removeView(view);
+			container.removeView(view);
 			// Frees the bitmaps of both image views. recycleItem expects a BitmapDrawable or no
 			// drawable; any other drawable type would fail the cast.
 			recycleItem(view, R.id.image);

@@ -98,7 +98,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 		setContentView(R.layout.activity_profile_my_edit);
 		initActionBar(View.VISIBLE);
 		setActionBarSingleTitle(R.string.STRING_PROFILE_INFO);
-		setActionBarBack(new boolean[] { true });
+		setActionBarBack(true);
 
 		uninputString = getString(R.string.STRING_COMMON_PLEASE_SELECT);
 		anyString = getResources().getString(R.string.STRING_COMMON_ANY);
@@ -177,7 +177,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 		photoView = findViewById(R.id.photoView);
 		photoListView = (LinearLayout) findViewById(R.id.photoListView);
 		baseProfileView = findViewById(R.id.baseProfileView);
-		locationView = (View) findViewById(R.id.locationView);
+		locationView = findViewById(R.id.locationView);
 		heightView = findViewById(R.id.heightView);
 		birthdayView = findViewById(R.id.birthdayView);
 		maritalView = findViewById(R.id.maritalView);
@@ -353,12 +353,12 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 		// photoSize counts real photos only, captured before the null slot is appended.
 		// OnItemClickListener uses it to tell a first (avatar) upload from later ones.
 		this.photoSize = listSize;
-		final int PHOTO_SIZE;
+		final int slotCount;
 		// At most 12 slots; below that a trailing null entry becomes the "add photo" slot
 		if (listSize >= 12) {
-			PHOTO_SIZE = 12;
+			slotCount = 12;
 		} else {
-			PHOTO_SIZE = listSize + 1;
+			slotCount = listSize + 1;
 			// The trailing null stays in photoData after drawing. It is the "add photo" slot:
 			// showPhoto() skips it, and every reload clears photoData before calling this again.
 			// Clearing first matters, or a second null would be appended.
@@ -369,7 +369,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 		rowLParams.bottomMargin = photoListPadding;
 		// A new row starts every 4 items. For example, 5 photos give 6 slots: one row of 4 and one
 		// row of 2. At 12 or more photos no add slot is drawn and only the first 12 are shown.
-		for (int i = 0; i < PHOTO_SIZE; i++) {
+		for (int i = 0; i < slotCount; i++) {
 			if (i % 4 == 0) {
 				rowLayout = new LinearLayout(this);
 				rowLayout.setLayoutParams(rowLParams);
@@ -1199,16 +1199,16 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 									code2 = (int) entry.getKey();
 								}
 							}
-							String ecount1, ecount2;
-							ecount1 = code1 > 0 ? String.valueOf(code1) : "";
-							ecount2 = code2 > 0 ? String.valueOf(code2) : "";
+							String education1Code, education2Code;
+							education1Code = code1 > 0 ? String.valueOf(code1) : "";
+							education2Code = code2 > 0 ? String.valueOf(code2) : "";
 							if (!isRequiredMateSubmit
-									&& (((ecount1 != null && !ecount1.equals(data.getMateCode().getEducation1())) || (ecount2 != null && !ecount2.equals(data.getMateCode()
+									&& (((education1Code != null && !education1Code.equals(data.getMateCode().getEducation1())) || (education2Code != null && !education2Code.equals(data.getMateCode()
 											.getEducation2()))))) {
 								isRequiredMateSubmit = true;
 							}
-							data.getMateCode().setEducation1(ecount1);
-							data.getMateCode().setEducation2(ecount2);
+							data.getMateCode().setEducation1(education1Code);
+							data.getMateCode().setEducation2(education2Code);
 							refreshTextViewTextColor(educationMateText);
 
 						}

@@ -89,8 +89,7 @@ public class ActivityProfileOther extends ActivityCommonThread implements View.O
 		// just above. The reassignment below changes only the margins applied afterwards.
 		photoListItemSize = getAvatarListItemSize();
 		
-		String nickName = StringUtils.getNonNullString(userName);
-		setActionBarDoubleTitle(nickName, getResources().getString(R.string.STRING_PROFILE_UID_FORMAT, userID));
+		setActionBarDoubleTitle(StringUtils.getNonNullString(userName), getResources().getString(R.string.STRING_PROFILE_UID_FORMAT, userID));
 		
 		// Margins between cells use this padding.
 		photoListPadding = getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_list_padding);
@@ -444,7 +443,7 @@ public class ActivityProfileOther extends ActivityCommonThread implements View.O
 					String url = UrlUtils.transformUrl(info.getPhoto(),MyApp.photo50);
 					item = getAvatarView(i,info);
 					ImageView imgAvatar = (ImageView) item.findViewById(R.id.photoImage);
-					final View photoCover = (View) item.findViewById(R.id.photoCover);
+					final View photoCover = item.findViewById(R.id.photoCover);
 					// The tag carries the cover view, so the shared listener can reach it from the
 					// ImageView alone.
 					imgAvatar.setTag(photoCover);

@@ -155,12 +155,7 @@ public class ActivitySettings extends ActivityCommon implements View.OnClickList
 		if(SharedPreferencesUtils.getBoolean("ID_IS_SYSTEM_UI_SLIENT_ENABLE",true)){
 			int slientStart = SharedPreferencesUtils.getInt("ID_IS_SYSTEM_UI_SLIENT_START",ActivitySettingsSlientTime.SLIENT_START);
 			int slientEnd = SharedPreferencesUtils.getInt("ID_IS_SYSTEM_UI_SLIENT_END",ActivitySettingsSlientTime.SLIENT_END);
-			slientText.setText(new StringBuilder(String.valueOf(slientStart)).append(":00")
-					.append("-")
-					.append(slientEnd)
-					.append(":00")
-					.toString()
-			);
+			slientText.setText(slientStart + ":00-" + slientEnd + ":00");
 		}else{
 			slientText.setText("");
 		}

@@ -100,9 +100,7 @@ public class ActivitySettingsSlientTime extends ActivityCommon implements View.O
 		int size = maxValue - minValue + 1;
 		String[] datas = new String[size];
 		for (int i = 0; i < size; i++) {
-			datas[i] = String.valueOf(
-					new StringBuilder(String.valueOf(minValue + i)).append(unit)
-					);
+			datas[i] = (minValue + i) + unit;
 		}
 		return getArrayScrollAdatter(ctx, scroll, datas, defualutPosition, highlightText);
 	}

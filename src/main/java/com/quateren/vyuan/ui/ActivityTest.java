@@ -187,13 +187,7 @@ public class ActivityTest extends ActivityCommon {
 					&& port.equals(item[1])){
 				sel = "(选中)  ";
 			}
-			tv.setText(
-					new StringBuilder(String.valueOf(sel))
-					.append(data.get(position)[0])
-					.append(":")
-					.append(data.get(position)[1])
-					.toString()
-			);
+			tv.setText(sel + data.get(position)[0] + ":" + data.get(position)[1]);
 			tv.setTag(item);
 			tv.setMinHeight(100);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);

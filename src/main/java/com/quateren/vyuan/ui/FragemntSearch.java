@@ -696,7 +696,7 @@ public class FragemntSearch extends FragmentCommonThread implements
 	private void formatSearchData(ArrayList<CGI035_C01> returnData) {
 		if (returnData != null) {
 			CGI035_C01 item;
-			String tmp;
+			String avatarUrl;
 			for (int i = 0, size = returnData.size(); i < size; i++) {
 				item = returnData.get(i);
 
@@ -715,10 +715,10 @@ public class FragemntSearch extends FragmentCommonThread implements
 					int drawableId = ProfileUtils.isBoy(item.getSex()) ? R.drawable.n_ic_male
 							: R.drawable.n_ic_female;
 					photoImageRule.setBackground(drawableId);
-					tmp = UrlUtils.transformUrl(item.getAvatar(),
+					avatarUrl = UrlUtils.transformUrl(item.getAvatar(),
 							MyApp.photoFix50);
 					photoImageRule.setAvatar(new PhotoLoadOption(
-							getCommonActivity().getImageLolder(), tmp,
+							getCommonActivity().getImageLolder(), avatarUrl,
 							getCommonActivity().getImageOptions(
 									ImageOptionsStyle.AVATAR_GALLARY)));
 
@@ -731,13 +731,13 @@ public class FragemntSearch extends FragmentCommonThread implements
 					photoclickViewRule.setOnClickListener(itemClickListener);
 
 					// profileFirstView
-					int naResId = R.color.rect_nickname_text_color;
+					int nicknameColorResId = R.color.rect_nickname_text_color;
 					// Any nonzero isVip selects the VIP name color and also shows the VIP icon
 					// below.
 					if (item.getIsVip() != 0)
-						naResId = R.color.rect_nickname_vip_text_color;
+						nicknameColorResId = R.color.rect_nickname_vip_text_color;
 					ColorStateList colors = getResources()
-							.getColorStateList(naResId);
+							.getColorStateList(nicknameColorResId);
 
 					WidgetFormat profileFirstViewRule = WidgetFormat.instance();
 					widgetFormat.addFormat(R.id.profileFirstView,

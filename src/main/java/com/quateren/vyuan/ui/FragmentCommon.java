@@ -166,7 +166,7 @@ public class FragmentCommon extends Fragment implements UIKyeDownListener {
 				R.color.swipe_refresh_color_3,
 				R.color.swipe_refresh_color_4
 				);
-		swipeRefreshLayout.setOnRefreshListener(onSwipeRefreshLayout);
+		swipeRefreshLayout.setOnRefreshListener(onSwipeRefreshListener);
 		return rootSwipeLayout; 
 	}
 	
@@ -199,7 +199,7 @@ public class FragmentCommon extends Fragment implements UIKyeDownListener {
 		}
 	}
 	
-	private SwipeRefreshLayout.OnRefreshListener onSwipeRefreshLayout = new SwipeRefreshLayout.OnRefreshListener() {
+	private SwipeRefreshLayout.OnRefreshListener onSwipeRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		
 		@Override
 		public void onRefresh() {
