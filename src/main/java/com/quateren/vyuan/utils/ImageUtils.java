@@ -94,7 +94,7 @@ public class ImageUtils {
         } else {
             // From API 19 the picker returns document URIs, which need getDocumentPicPath instead
             // of getIntentDataFilePath. A separate request code keeps the two paths apart.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activity.startActivityForResult(Intent.createChooser(galleryIntent, "选择图片"),
                         REQUEST_SYSTEM_GALLERY_CUSTOM_CROP);
             } else {
@@ -203,7 +203,7 @@ public class ImageUtils {
             case REQUEST_SYSTEM_GALLERY_SYSTEM_CROP: {// 系统图库：系统裁剪
                 if (data != null) {
                     String pathName = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         pathName = UrlUtils.getIntentDataFilePath(activity, data.getData());
                     } else {
                         pathName = UrlUtils.getDocumentPicPath(activity, data.getData());

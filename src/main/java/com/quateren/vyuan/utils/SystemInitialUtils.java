@@ -4,12 +4,13 @@ import android.os.Handler;
 
 import com.quateren.vyuan.app.MyApp;
 import com.quateren.vyuan.database.DaoMmsLocal;
+import com.quateren.vyuan.ui.ActivityWelcome;
 
 import java.util.HashMap;
 
 public class SystemInitialUtils extends Thread {
 
-    private long start;
+    private long startTime;
     private Handler uiHandler;
 
     /**
@@ -17,26 +18,26 @@ public class SystemInitialUtils extends Thread {
      */
     public void loadData(Handler uiHandler) {
 	this.uiHandler = uiHandler;
-	start = System.currentTimeMillis();
+	startTime = System.currentTimeMillis();
 	start();
     }
 
     @Override
     public void run() {
 	super.run();
-	uiHandler.sendEmptyMessageDelayed(6, 0);
+	uiHandler.sendEmptyMessageDelayed(ActivityWelcome.HANDLER_SHOW_WELCOME_BG, 0);
 	SDCardUtils.createFileDir();
 	CommonUtils.initLib();
-	DaoMmsLocal.getInstance().modifyStatus(2);
+	DaoMmsLocal.getInstance().modifyStatus(DaoMmsLocal.MmsLocal.STATUS_FAILED);
 	HashMap<String, String> cookie = UserLoginUtils.getInatance()
 		.getLocalCookie();
 	if (cookie.size() > 0) {
 	    MyApp.httpClient.setCookie(cookie);
-	    uiHandler.sendEmptyMessage(3);
+	    uiHandler.sendEmptyMessage(ActivityWelcome.HANDLER_GET_LOGIN_USER_PROFILE);
 	} else {
 	    // Without cookies, message 2 waits out the rest of the 1500 ms: 400 ms of work gives a
 	    // 1100 ms delay.
-	    uiHandler.sendEmptyMessageDelayed(2,
+	    uiHandler.sendEmptyMessageDelayed(ActivityWelcome.HANDLER_SHOW_GUIDE,
 		    getDelayTime(System.currentTimeMillis()));
 	}
 
@@ -44,7 +45,7 @@ public class SystemInitialUtils extends Thread {
 
     // remaining time until 1500 ms have passed since loadData, never negative
     public long getDelayTime(long endTime) {
-	long delayTime = 1500L - (endTime - start);
+	long delayTime = ActivityWelcome.WELCOME_SHOW_MIN_DURATION - (endTime - startTime);
 	return delayTime > 0 ? delayTime : 0;
     }
 

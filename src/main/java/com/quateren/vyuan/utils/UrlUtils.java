@@ -89,7 +89,7 @@ public class UrlUtils {
      * 2 (girl) gives the first female default avatar, anything else the first male one.
      */
     public static int getDefaultAvatar1FormGender(int gender) {
-        return gender == 2 ? DEFAULT_AVATARS_F[0] : DEFAULT_AVATARS_M[0];
+        return gender == ProfileUtils.SEX_GIRL ? DEFAULT_AVATARS_F[0] : DEFAULT_AVATARS_M[0];
     }
 
     /**
@@ -112,7 +112,7 @@ public class UrlUtils {
      * Like getIntentDataFilePath, and also resolves the document uris of the KitKat picker.
      */
     public static String getDocumentPicPath(Context context, Uri uri) {
-        if (uri != null && Build.VERSION.SDK_INT >= 19
+        if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && DocumentsContract.isDocumentUri(context, uri)) {
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())
