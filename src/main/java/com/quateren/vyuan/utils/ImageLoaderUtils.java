@@ -35,9 +35,7 @@ public class ImageLoaderUtils {
                 .discCache(new UnlimitedDiscCache(cacheFile))
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO); // LIFO
-        ImageLoaderConfiguration config2 = config.build();
-
-        ImageLoader.getInstance().init(config2);
+        ImageLoader.getInstance().init(config.build());
     }
 
     /**

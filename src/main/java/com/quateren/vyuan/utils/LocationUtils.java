@@ -312,12 +312,12 @@ public class LocationUtils {
 	 */
 	public String getCityNumByCityName(String cityName) {
 	    for (int i = 0; i < pandc.length; i++) {
-	        String[] second = pandc[i];
-	        for (int j = 0; j < second.length; j++) {
-	            String third = second[j];
+	        String[] cities = pandc[i];
+	        for (int j = 0; j < cities.length; j++) {
+	            String name = cities[j];
 	            // The first match in table order wins. "海南" is also a city in the 青海 row, so
 	            // looking it up returns "10123048", not a 海南 province code.
-	            if (third.equals(cityName)) {
+	            if (name.equals(cityName)) {
 	                return pandcNum[i][j];
 	            }
 	        }
@@ -331,12 +331,12 @@ public class LocationUtils {
 
 	    if (!TextUtils.isEmpty(cityAllName)) {
 	        for (int i = 0; i < pandc.length; i++) {
-	            String[] second = pandc[i];
-	            for (int j = 0; j < second.length; j++) {
-	                String third = second[j];
+	            String[] cities = pandc[i];
+	            for (int j = 0; j < cities.length; j++) {
+	                String name = cities[j];
 	                // A suffix match is used, so any prefix is accepted. For example, "浙江杭州" gives
 	                // "10131001". The first city in table order whose name ends the input wins.
-	                if (cityAllName.endsWith(third)) {
+	                if (cityAllName.endsWith(name)) {
 	                    return pandcNum[i][j];
 	                }
 	            }

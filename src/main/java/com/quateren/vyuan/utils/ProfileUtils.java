@@ -343,16 +343,16 @@ public class ProfileUtils {
 
     /**
      * Accepts 2 to 16 units as counted by StringUtils.getChineseLength, using only ASCII letters
-     * and ideographs U+4E00 to U+9FA5. isNumeric is true when the name has no digit, so any digit
+     * and ideographs U+4E00 to U+9FA5. hasNoDigit is true when the name has no digit, so any digit
      * rejects it.
      */
     public static boolean isName(String name) {
         int len = StringUtils.getChineseLength(name);
-        boolean isNumeric = Pattern.compile("[^0-9]+").matcher(
+        boolean hasNoDigit = Pattern.compile("[^0-9]+").matcher(
                 name).matches();
         boolean isName = Pattern.compile("[a-zA-Z\\u4e00-\\u9fa5]*").matcher(
                 name).matches();
-        if (len < 2 || len > 16 || !isNumeric || !isName) {
+        if (len < 2 || len > 16 || !hasNoDigit || !isName) {
             return false;
         } else {
             return true;

@@ -28,15 +28,13 @@ public class PushUtils {
      * SystemUISettingService, together with MyApp.loginUser.
      */
     public static final void setJpushAlias(String alias) {
-        String md5Alias = alias;
-
         {
-            if (!TextUtils.isEmpty(md5Alias)) {
+            if (!TextUtils.isEmpty(alias)) {
                 Intent setAliasService = new Intent(MyApp.appContext, SystemUISettingService.class);
                 setAliasService.putExtra("extra_action",
                         "action.service.alias.set");
                 setAliasService.putExtra("extra_alias",
-                        md5Alias);
+                        alias);
                 setAliasService.putExtra("EXTRA_LOGIN_ACCOUNT",
                         MyApp.loginUser);
                 MyApp.appContext.startService(setAliasService);

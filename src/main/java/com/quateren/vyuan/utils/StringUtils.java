@@ -46,37 +46,37 @@ public class StringUtils {
 			byteValue = c.getBytes(charset);
 			do {
 				// high nibble of the current byte
-				short tmpst = (short) (byteValue[len] & 0xF0);
+				short highNibble = (short) (byteValue[len] & 0xF0);
 
 				// The high nibble of each lead byte sets the step. Below 0xB0 one byte counts 1.
 				// 0xB0–0xDF steps 2, 0xE0 steps 3, and each multi-byte step counts 2. For UTF-8
 				// "a中" this gives 1 + 2 = 3.
-				if (tmpst >= 0xB0) {
-					if (tmpst < 0xC0) {
+				if (highNibble >= 0xB0) {
+					if (highNibble < 0xC0) {
 						len += 2; // Follow byte rule, move forward 2 bytes.
 						count += 2;
 					}
 					// 0xC0 and 0xD0 start a 2-byte sequence
-					else if ((tmpst == 0xC0) || (tmpst == 0xD0)) {
+					else if ((highNibble == 0xC0) || (highNibble == 0xD0)) {
 						len += 2;
 						count += 2;
 					}
 					// Starting byte detection rule with 1110xxx.
-					else if (tmpst == 0xE0) {
+					else if (highNibble == 0xE0) {
 						len += 3; // Move forward 3 bytes
 						count += 2;
 					}
 					// Starting byte detection rule with 11110xx.
-					else if (tmpst == 0xF0) {
+					else if (highNibble == 0xF0) {
 						// Low nibble 0 steps 4 bytes, 1–11 steps 5, and 12–15 steps 6.
-						short tmpst0 = (short) (((short) byteValue[len]) & 0x0F);
-						if (tmpst0 == 0) {
+						short lowNibble = (short) (byteValue[len] & 0x0F);
+						if (lowNibble == 0) {
 							len += 4; // Move forward 4 bytes
 							count += 2;
-						} else if (tmpst0 > 0 && tmpst0 < 12) {
+						} else if (lowNibble > 0 && lowNibble < 12) {
 							len += 5; // Move forward 5 bytes
 							count += 2;
-						} else if (tmpst0 > 11) {
+						} else if (lowNibble > 11) {
 							len += 6; // Move forward 6 bytes
 							count += 2;
 						}
@@ -174,8 +174,7 @@ public class StringUtils {
 
 		// Always two decimals with at least one integer digit, rounded half-even with the default
 		// locale's separator: 0.5 → "0.50", 0.125 → "0.12".
-		DecimalFormat df2 = new DecimalFormat("0.00");
-		return df2.format(d);
+		return new DecimalFormat("0.00").format(d);
 	}
 
 	public static String getEventAction(int action) {

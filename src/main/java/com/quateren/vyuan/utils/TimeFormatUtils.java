@@ -37,9 +37,7 @@ public class TimeFormatUtils {
 
     public static String formatFullDateTime(long timeStamp) {
 	// 格式化时间正确的值
-	Date date_time = new Date(timeStamp);
-	SimpleDateFormat sdf_fte = new SimpleDateFormat(FULL_DATE_TIEM_FORMAT);
-	return sdf_fte.format(date_time);
+	return new SimpleDateFormat(FULL_DATE_TIEM_FORMAT).format(new Date(timeStamp));
     }
 
     /**
@@ -128,32 +126,32 @@ public class TimeFormatUtils {
      * 格式化时间
      * 
      * @param timeStamp
-     * @param showFlag
+     * @param showPeriod
      * @return
      */
-    public static String formatTime(long timeStamp, boolean showFlag) {
+    public static String formatTime(long timeStamp, boolean showPeriod) {
 	Date date = new Date(timeStamp);
 
 	String result = new SimpleDateFormat(TIEM_FORMAT).format(date);
 
-	if (showFlag) {
+	if (showPeriod) {
 	    Calendar time = Calendar.getInstance();
 	    time.setTime(new Date(timeStamp));
 	    int hour = time.get(Calendar.HOUR_OF_DAY);
 	    // Hours 0–5 keep 凌晨. 6–11 get 上午, 12 gets 中午, 13–17 get 下午 and 18–23 get 晚上. The time
 	    // itself stays in 24-hour form.
-	    String showHour = DAY_BEFORE_DAWN;
+	    String period = DAY_BEFORE_DAWN;
 	    if (hour >= 6 && hour <= 11) {
-		showHour = DAY_AM;
+		period = DAY_AM;
 	    } else if (hour == 12) {
-		showHour = DAY_NOON;
+		period = DAY_NOON;
 	    } else if (hour >= 13 && hour <= 17) {
-		showHour = DAY_PM;
+		period = DAY_PM;
 	    } else if (hour >= 18 && hour <= 23) {
-		showHour = DAY_NIGHT;
+		period = DAY_NIGHT;
 	    }
 
-	    result = showHour + result;
+	    result = period + result;
 	}
 	return result;
     }

@@ -26,8 +26,7 @@ public class ToastUtils {
     public static void showToast(String msg) {
 	// Null or empty messages show nothing.
 	if (!TextUtils.isEmpty(msg)) {
-	    LayoutInflater inflate = LayoutInflater.from(MyApp.appContext);
-	    View msgView = inflate.inflate(R.layout.layout_toast_text, null);
+	    View msgView = LayoutInflater.from(MyApp.appContext).inflate(R.layout.layout_toast_text, null);
 	    TextView showTxt = (TextView) msgView.findViewById(R.id.toast_msg);
 	    showTxt.setText(msg);
 

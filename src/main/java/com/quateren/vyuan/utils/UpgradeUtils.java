@@ -208,8 +208,7 @@ public class UpgradeUtils {
 						public void onClick(DialogInterface dialog, int which) {
 							// Records today so automatic checks skip this dialog until the date
 							// changes.
-							SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-							String currentDate = df.format(new Date());
+							String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 							SharedPreferencesUtils.put("ID_PRIVIOUS_UPGRADE_SHOW_DATE",
 									currentDate);
 						}
