@@ -79,20 +79,17 @@ public class UserProfileFirstLayout extends FrameLayout {
         if(attrs != null){
             TypedArray styled = getContext().obtainStyledAttributes(
                     attrs, R.styleable.UserProfileFirstLayout);            
-            // Attributes are read by raw index: 0 vip, 1 mms, 2 padding, 3 nickname size, 4
-            // nickname colour, 5 time size, 6 time colour. These indexes must match the order in
-            // R.styleable.UserProfileFirstLayout.
-            mmsResId = styled.getResourceId(1, 0);
-            vipResId = styled.getResourceId(0, 0);
-            mHorizontalPadding = styled.getDimensionPixelSize(2, 0);
-            if(styled.hasValue(4)){
-                mNicknameTextColor = styled.getColorStateList(4);
+            mmsResId = styled.getResourceId(R.styleable.UserProfileFirstLayout_mmsResId, 0);
+            vipResId = styled.getResourceId(R.styleable.UserProfileFirstLayout_vipResId, 0);
+            mHorizontalPadding = styled.getDimensionPixelSize(R.styleable.UserProfileFirstLayout_horizontalPadding, 0);
+            if(styled.hasValue(R.styleable.UserProfileFirstLayout_nicknameTextColor)){
+                mNicknameTextColor = styled.getColorStateList(R.styleable.UserProfileFirstLayout_nicknameTextColor);
             }
-            if(styled.hasValue(6)){
-                mTimeTextColor = styled.getColorStateList(6);
+            if(styled.hasValue(R.styleable.UserProfileFirstLayout_timeTextColor)){
+                mTimeTextColor = styled.getColorStateList(R.styleable.UserProfileFirstLayout_timeTextColor);
             }
-            mNicknameTextSize = styled.getDimensionPixelSize(3, 0);
-            mTimeTextSize = styled.getDimensionPixelSize(5, 0);
+            mNicknameTextSize = styled.getDimensionPixelSize(R.styleable.UserProfileFirstLayout_nicknameTextSize, 0);
+            mTimeTextSize = styled.getDimensionPixelSize(R.styleable.UserProfileFirstLayout_timeTextSize, 0);
             styled.recycle();
         }
         

@@ -240,9 +240,9 @@ public class CustomDialog extends Dialog {
 			// 实例化dialog的layout
 			View layout = inflater.inflate(R.layout.layout_dialog, null);
 			WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-			int pixelHeight = mContext.getResources().getDisplayMetrics().widthPixels;
+			int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 			wmlp.x = 0; // x position
-			wmlp.y = pixelHeight; // y position
+			wmlp.y = screenWidth; // y position
 			Window window = dialog.getWindow();
 			window.setAttributes(wmlp);
 			window.setWindowAnimations(R.style.style_dialog_anim);
@@ -270,7 +270,7 @@ public class CustomDialog extends Dialog {
 			// negativeButton, and the negative ones into positiveButton. The negativeBtnDevider
 			// then belongs to the positive button, so any layout change must keep this mapping and
 			// the divider rules below in step.
-			boolean isVersion14 = Build.VERSION.SDK_INT >= 14;
+			boolean isVersion14 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 			if (isVersion14) {
 				viewPositiveDevider = layout
 						.findViewById(R.id.negativeBtnDevider);
