@@ -59,7 +59,7 @@ public class ActivityHome extends ActivityCommonThread implements MainTabWidget.
 		if (isFromMms(getIntent())) {
 			tabs.toMMSTab();
 		} else {
-			tabs.toSearchTag();
+			tabs.toSearchTab();
 		}
 		queryUnReadCount();
 	}

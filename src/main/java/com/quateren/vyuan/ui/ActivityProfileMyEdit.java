@@ -1142,7 +1142,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 							data.getMateCode().setAge2(gapMax);
 							refreshTextViewTextColor(ageMateText);
 						}
-					}).builder().show();
+					}).build().show();
 			break;
 		case R.id.heightMateView:
 			String[] heightStrings = ProfileUtils.parseFilterString(heightMateText.getText().toString(), anyString);
@@ -1163,7 +1163,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 							refreshTextViewTextColor(heightMateText);
 						}
 
-					}).builder().show();
+					}).build().show();
 			break;
 		case R.id.educationMateView:
 			int size9 = educationData.size();
@@ -1212,7 +1212,7 @@ public class ActivityProfileMyEdit extends ActivityCommonThread implements View.
 							refreshTextViewTextColor(educationMateText);
 
 						}
-					}).builder().show();
+					}).build().show();
 			break;
 		case R.id.locationMateView:
 			String currentTag = (String) locationMateText.getTag();

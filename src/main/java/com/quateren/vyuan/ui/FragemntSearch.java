@@ -507,7 +507,7 @@ public class FragemntSearch extends FragmentCommonThread implements
 							SharedPreferencesUtils.put(
 									"ID_SEARCH_PARAMS_AGE_TEXT", sub);
 						}
-					}).builder().show();
+					}).build().show();
 			break;
 		case R.id.cityView:
 			String originalCode = (String) cityText.getTag();
@@ -579,7 +579,7 @@ public class FragemntSearch extends FragmentCommonThread implements
 									.put("ID_SEARCH_PARAMS_EDUCATION_TEXT",
 											sub);
 						}
-					}).builder().show();
+					}).build().show();
 			break;
 		case R.id.heightView:
 			String[] heights = ProfileUtils.parseFilterString(heightText
@@ -601,7 +601,7 @@ public class FragemntSearch extends FragmentCommonThread implements
 									.put("ID_SEARCH_PARAMS_HEIGHT_TEXT",
 											sub);
 						}
-					}).builder().show();
+					}).build().show();
 			break;
 
 		case R.id.searchButton:

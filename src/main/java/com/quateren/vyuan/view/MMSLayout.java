@@ -44,8 +44,7 @@ public class MMSLayout extends RelativeLayout {
 	 */
 	private void init(Context ctx) {
 		try {
-			Activity messageListActivity = (Activity) ctx;
-			height = messageListActivity.getWindowManager().getDefaultDisplay().getHeight();
+			height = ((Activity) ctx).getWindowManager().getDefaultDisplay().getHeight();
 		} catch (Exception e) {
 		}
 	}

@@ -113,7 +113,7 @@ public class MainTabWidget extends FrameLayout {
 		radioButtons[2].performClick();
 	}
 	
-	public void toSearchTag() {
+	public void toSearchTab() {
 		radioButtons[0].performClick();
 	}
 	/**
@@ -181,7 +181,7 @@ public class MainTabWidget extends FrameLayout {
 	
 	
 	public interface OnTabClickListener {
-		public void onTabClick(int op, View v);
+		public void onTabClick(int position, View v);
 	}
 	
 	public interface OnTabChangeListener {

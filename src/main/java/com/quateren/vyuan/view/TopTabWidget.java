@@ -102,6 +102,6 @@ public class TopTabWidget extends LinearLayout {
 	}
 	
 	public interface OnTabClickListener {
-		public void onTabClick(int op, View v);
+		public void onTabClick(int position, View v);
 	}
 }

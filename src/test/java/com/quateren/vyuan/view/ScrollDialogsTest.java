@@ -125,7 +125,7 @@ public class ScrollDialogsTest {
     public void lowerDialogOnTheLastEntryHasNoUpperValue() {
         String[] heights = { "160", "170", "180" };
         CustomDialog dialog = new DoubleScrollDialog(activity, DoubleScrollDialog.WheelDialogStyle.STYLE_LOWER, "身高",
-                heights, heights, "180", null, (low, high) -> picked = new Object[] { low, high }).builder();
+                heights, heights, "180", null, (low, high) -> picked = new Object[] { low, high }).build();
         show(dialog);
         click(dialog, "确定");
         assertArrayEquals(new Object[] { "180", null }, picked);

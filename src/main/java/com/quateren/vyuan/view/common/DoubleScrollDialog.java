@@ -57,8 +57,8 @@ public class DoubleScrollDialog extends BaseScrollDialog {
 	 * to mData2.
 	 */
 	private String[] mData2Swap;
-	private String mDEfaultPosition1;
-	private String mDefaultPosition2;
+	private String mDefaultValue1;
+	private String mDefaultValue2;
 	private ScrollView scroll1;
 	private ScrollView scroll2;
 	private OnDoubleWheelChangeListener mListener;
@@ -69,35 +69,35 @@ public class DoubleScrollDialog extends BaseScrollDialog {
 
 	public DoubleScrollDialog(Context ctx, WheelDialogStyle style,
 			String title, String[] data1, String[] data2,
-			String defaultpos1, String defaultpos2,
+			String defaultValue1, String defaultValue2,
 			OnDoubleWheelChangeListener listenr) {
-		this(ctx, style, title, "", data1, data2, defaultpos1,
-				defaultpos2, listenr);
+		this(ctx, style, title, "", data1, data2, defaultValue1,
+				defaultValue2, listenr);
 	}
 
 	public DoubleScrollDialog(Context ctx, WheelDialogStyle style,
 			String title, String any, String[] data1, String[] data2,
-			String defaultpos1, String defaultpos2,
+			String defaultValue1, String defaultValue2,
 			OnDoubleWheelChangeListener listenr) {
 		mContext = ctx;
 		mStyle = style;
 		mTitle = title;
 		mData1 = data1;
 		mData2 = data2;
-		mDEfaultPosition1 = defaultpos1;
-		mDefaultPosition2 = defaultpos2;
+		mDefaultValue1 = defaultValue1;
+		mDefaultValue2 = defaultValue2;
 		mListener = listenr;
 		anyString = any;
 		mTextSize = ctx.getResources().getDimension(R.dimen.dialog_city_textSize);
 		mTextMinHeight = ctx.getResources().getDimensionPixelSize(R.dimen.dialog_city_textHeight);
-		highlightText1 = mDEfaultPosition1;
-		highlightText2 = mDefaultPosition2;
+		highlightText1 = mDefaultValue1;
+		highlightText2 = mDefaultValue2;
 	}
 
 	private String highlightText1;
 	private String highlightText2;
 
-	public CustomDialog builder() {
+	public CustomDialog build() {
 
 		View contentView = LayoutInflater.from(MyApp.appContext).inflate(R.layout.layout_dialog_double_scroll, null);
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -112,16 +112,16 @@ public class DoubleScrollDialog extends BaseScrollDialog {
 
 		// The default is matched by value. No match, or an empty default, selects the first entry.
 		int w1Position = 0;
-		if (!TextUtils.isEmpty(mDEfaultPosition1)) {
+		if (!TextUtils.isEmpty(mDefaultValue1)) {
 			for (int i = 0; i < mData1.length; i++) {
-				if (mDEfaultPosition1.equals(mData1[i])) {
+				if (mDefaultValue1.equals(mData1[i])) {
 					w1Position = i;
 					break;
 				}
 			}
 		}
 		this.getArrayWheelAdatter(mContext, scroll1, mData1, w1Position, highlightText1);
-		setWheel2(scroll2, mDefaultPosition2);
+		setWheel2(scroll2, mDefaultValue2);
 		scroll1.addScrollingListener(mWheel1ScrollListener);
 		scroll1.addChangingListener(mWheel1ChangeListener);
 		return DialogUtils.buildAlertDialog(mContext, 0, mTitle, contentView, StringUtils.getString(R.string.STRING_COMMON_OK), new DialogInterface.OnClickListener() {
@@ -179,7 +179,7 @@ public class DoubleScrollDialog extends BaseScrollDialog {
 	/**
 	 * 设置双联动第二滚轮内容
 	 */
-	private void setWheel2(ScrollView scroll2, String defualutPosition) {
+	private void setWheel2(ScrollView scroll2, String defaultValue) {
 		// STYLE_NONE builds wheel 2 once. Later calls return early, so its list and selection stay
 		// unchanged.
 		if (mStyle == WheelDialogStyle.STYLE_NONE) {
@@ -220,9 +220,9 @@ public class DoubleScrollDialog extends BaseScrollDialog {
 			return;
 		}
 		int w2Position = 0;
-		if (!TextUtils.isEmpty(defualutPosition)) {
+		if (!TextUtils.isEmpty(defaultValue)) {
 			for (int i = 0; i < mData2Swap.length; i++) {
-				if (defualutPosition.equals(mData2Swap[i])) {
+				if (defaultValue.equals(mData2Swap[i])) {
 					w2Position = i;
 					break;
 				}

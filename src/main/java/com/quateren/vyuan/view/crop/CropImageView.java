@@ -66,10 +66,10 @@ public class CropImageView extends ImageView {
     /**
      * Shows the bitmap fitted and centred in the view.
      */
-    public void setImageBitmapResetBase(Bitmap bm, boolean resetSupp) {
+    public void setImageBitmapResetBase(Bitmap bm, boolean resetMatrix) {
         bitmap = bm;
         super.setImageBitmap(bm);
-        if (resetSupp) {
+        if (resetMatrix) {
             baseMatrix.reset();
         }
         fitBaseMatrix();

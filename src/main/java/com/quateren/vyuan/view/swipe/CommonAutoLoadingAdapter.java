@@ -32,24 +32,24 @@ public class CommonAutoLoadingAdapter extends BaseAdapter {
 	private Context mContext;
 	private int mLayoutId;
 	private LayoutInflater mInflater;
-	private ArrayList<WidgetFormatCollection> widgetFormat;
+	private ArrayList<WidgetFormatCollection> widgetFormats;
 
 	public CommonAutoLoadingAdapter(Context context, int resource,
 			ArrayList<WidgetFormatCollection> formats) {
 		mContext = context;
 		mLayoutId = resource;
-		widgetFormat = formats;
+		widgetFormats = formats;
 		mInflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
 	public int getCount() {
-		return widgetFormat.size();
+		return widgetFormats.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return widgetFormat.get(position);
+		return widgetFormats.get(position);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class CommonAutoLoadingAdapter extends BaseAdapter {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		WidgetFormatCollection itemRule = widgetFormat.get(position);
+		WidgetFormatCollection itemRule = widgetFormats.get(position);
 		if (DEBUG) {
 			AppLog.d(TAG, "getView(" + position + ")==>convertView "+((convertView==null)?"is NULL":"is not NULL"));
 		}

@@ -23,7 +23,6 @@ import com.quateren.vyuan.view.UserProfileFirstLayout;
 
 import java.util.HashMap;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * widget formats collection. <br>
@@ -382,16 +381,14 @@ public class WidgetFormat {
 			return;
 		}
 		
-		int ruleSize = rule.formats.size();
 		// An empty format changes nothing on the view.
-		if (ruleSize <= 0) {
+		if (rule.formats.size() <= 0) {
 			return;
 		}
 		
-		Set<Entry<FormatType, Object>> ruleSet = rule.formats.entrySet();
 		// HashMap iteration order is unspecified, so properties are not applied in the order the
 		// setters were called; no case may depend on another case having run first.
-		for (Entry<FormatType, Object> entry : ruleSet) {
+		for (Entry<FormatType, Object> entry : rule.formats.entrySet()) {
 			FormatType key = entry.getKey();
 			Object value = entry.getValue();
 			
