@@ -33,10 +33,7 @@ public class Base64Utils {
             }
             // An entry whose encoding throws, such as a null value, is dropped silently.
             try {
-                sb.append(new StringBuilder().append(entry.getKey())
-                        .append("=")
-                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"))
-                        .append("&").toString());
+                sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&");
             } catch (Exception e) {
             }
         }
@@ -48,9 +45,7 @@ public class Base64Utils {
         	// "_c" is always present, and empty when the cookie map is empty.
         	encodingCookie.put("_c", "");
         }
-        if (AppLog.ENABLE_D) AppLog.d("cookie", new StringBuilder().append(sb.toString())
-                .append(">>encoding>>{_c=").append(encoding)
-                .append(", s=").append(s).toString());
+        if (AppLog.ENABLE_D) AppLog.d("cookie", sb + ">>encoding>>{_c=" + encoding + ", s=" + s);
 		return encodingCookie;
 	}
 	
@@ -87,8 +82,7 @@ public class Base64Utils {
 	                    } catch (Exception e) {
 	                    }
 	                }
-	                sb.append(new StringBuilder().append(key).append("=")
-	                        .append(value).append("&").toString());
+	                sb.append(key).append("=").append(value).append("&");
 	            }
 	            if (AppLog.ENABLE_D)
 	            	AppLog.i("", "params string = "
