@@ -19,7 +19,7 @@ public class UmengUtils extends CGI {
 			EventCount action) {
 		// The combined id joins both names with "_", e.g. ActMms with BtnMms gives
 		// "ActMms_BtnMms".
-		MobclickAgent.onEvent(ctx, new StringBuilder().append(eventKey.toString()).append("_").append(action.toString()).toString());
+		MobclickAgent.onEvent(ctx, eventKey.toString() + "_" + action.toString());
 	}
 
 	public static enum EventTotal {
